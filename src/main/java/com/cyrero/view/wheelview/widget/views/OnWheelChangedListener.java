@@ -1,0 +1,15 @@
+package com.cyrero.view.wheelview.widget.views;
+
+/**
+ * <p>功能描述: Wheel Changed Listener interface. Callback method to be invoked when current item changed</p>
+ */
+public interface OnWheelChangedListener {
+
+    /**
+     * Callback method to be invoked when current item changed
+     * @param wheel the wheel view whose state has changed
+     * @param oldValue the old value of current item
+     * @param newValue the new value of current item
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
