@@ -341,7 +341,7 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 						BufferedReader br = null;
 
 						try {
-							socket = new Socket("203.0.113.10", 5566);
+							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5566);
 							socket.setSoTimeout(20000);
 							out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(),
 									"utf-8")), true);
@@ -445,7 +445,7 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 						BufferedReader br = null;
 
 						try {
-							socket = new Socket("203.0.113.10", 5566);
+							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5566);
 							socket.setSoTimeout(20000);
 							out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(),
 									"utf-8")), true);

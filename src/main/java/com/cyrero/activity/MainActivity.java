@@ -1380,7 +1380,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 						PrintWriter writer = null;
 						BufferedReader reader = null;
 						try {
-							socket = new Socket("203.0.113.10", 5566);
+							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5566);
 							try {
 								socket.setSoTimeout(20000);
 								writer = new PrintWriter(new BufferedWriter(
@@ -1520,7 +1520,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 						PrintWriter writer = null;
 						BufferedReader reader = null;
 						try {
-							socket = new Socket("203.0.113.10", 5566);
+							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5566);
 							try {
 								socket.setSoTimeout(20000);
 								writer = new PrintWriter(new BufferedWriter(
@@ -1621,7 +1621,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 						PrintWriter writer = null;
 						BufferedReader reader = null;
 						try {
-							socket = new Socket("203.0.113.10", 5566);
+							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5566);
 							try {
 								socket.setSoTimeout(20000);
 								writer = new PrintWriter(new BufferedWriter(

@@ -356,7 +356,7 @@ public class MemberManagerActivity extends BaseActivity implements
 					PrintWriter writer = null;
 					BufferedReader reader = null;
 					try {
-						socket = new Socket("203.0.113.10",
+						socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP,
 								5566);
 						socket.setSoTimeout(20000);
 						writer = new PrintWriter(new BufferedWriter(

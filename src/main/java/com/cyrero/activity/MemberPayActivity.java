@@ -170,7 +170,7 @@ public class MemberPayActivity extends BaseActivity implements
 					PrintWriter out = null;
 					BufferedReader reader = null;
 					try {
-						socket = new Socket("203.0.113.10",
+						socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP,
 								5566);
 						socket.setSoTimeout(20000);
 						out = new PrintWriter(new BufferedWriter(

@@ -477,7 +477,7 @@ public class OrderManagerActivity extends BaseActivity implements
 						BufferedReader reader = null;
 						PrintWriter writer = null;
 						try {
-							socket = new Socket("203.0.113.10",
+							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP,
 									5566);
 							socket.setSoTimeout(20000);
 							writer = new PrintWriter(new BufferedWriter(

@@ -293,7 +293,7 @@ public class PacketDetailActivity extends BaseActivity implements
 					PrintWriter out = null;
 					BufferedReader br = null;
 					try {
-						socket = new Socket("203.0.113.10", 5299);
+						socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5299);
 						socket.setSoTimeout(20 * 1000);
 						out = new PrintWriter(new BufferedWriter(
 								new OutputStreamWriter(

@@ -270,7 +270,7 @@ public class QueryPacketListActivity extends BaseActivity implements
 					PrintWriter out = null;
 					BufferedReader br = null;
 					try {
-						socket = new Socket("203.0.113.10", 5299);
+						socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5299);
 						// Each read blocks for at most 20 seconds before the request fails and
 						// message 3 is sent.
 						socket.setSoTimeout(20000);

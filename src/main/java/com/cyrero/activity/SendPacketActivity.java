@@ -488,7 +488,7 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
                     JSONObject obj = new JSONObject();
                     String key = HttpConnUtil.leftadd0("B" + ZSBStoreApplication.USER.getUid(), 16);
                     try {
-                        socket = new Socket("203.0.113.10", 18888);
+                        socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 18888);
                         out = socket.getOutputStream();
                         br = socket.getInputStream();
                         obj.put("user_id", "B" + ZSBStoreApplication.USER.getUid());
@@ -641,7 +641,7 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
                     JSONObject obj = new JSONObject();
                     String key = HttpConnUtil.leftadd0("B" + ZSBStoreApplication.USER.getUid(), 16);
                     try {
-                        socket = new Socket("203.0.113.10", 18888);
+                        socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 18888);
                         out = socket.getOutputStream();
                         br = socket.getInputStream();
                         obj.put("user_type", "cancel");

@@ -120,7 +120,7 @@ public class ZSBBalanceActivity extends BaseActivity implements View.OnClickList
                     String key = HttpConnUtil.leftadd0("B" + ZSBStoreApplication.USER.getUid(), 16);
                     try {
                         try {
-                            socket = new Socket("203.0.113.10", 18888);
+                            socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 18888);
                         } catch (Exception e) {
                             handler.sendEmptyMessage(-2);
                             e.printStackTrace();

@@ -8,7 +8,7 @@ public class Constants {
 	 * Built from BASE_URL. The trailing '?' means query parameters are appended directly.
 	 */
 	public static final String MAPI_URL = BASE_URL + "mapi/index.php?";
-    public static final String SOCKET_IP = "203.0.113.10";
+    public static final String SOCKET_IP = System.getProperty("store.socket.ip", "203.0.113.10");
     public static final int SOCKET_PORT = 5566;
 
     public static final String TRANSACTION_TYPE = "03";
@@ -29,7 +29,7 @@ public class Constants {
     /**
      * Same host as SOCKET_IP; keep both in step.
      */
-    public static final String ZFB_BCAK_URL = "http://203.0.113.10:8888";
+    public static final String ZFB_BCAK_URL = "http://" + SOCKET_IP + ":8888";
     public static final String ZFB_BCAK_WEB_URL = "m.alipay.com";
 
     /**

@@ -1,0 +1,4 @@
+package com.cyrero.view;
+
+public class SwipeMenu {
+}
