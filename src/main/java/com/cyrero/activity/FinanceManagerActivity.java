@@ -75,6 +75,7 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 	private Handler handler;
 	private ListView mlistview;
 	private double onlinePaymentTotal, linePaymentTotal, integralPayment;
+	private PieChart mPieChart;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +107,11 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 					text_online_money.setText(getTwo(onlinePaymentTotal));
 					text_offline_money.setText(getTwo(linePaymentTotal));
 					text_zsb_money.setText(getTwo(integralPayment));
+					mPieChart.clearChart();
+					mPieChart.addPieSlice(new PieModel("", (int) integralPayment, Color.parseColor("#FF6784")));
+					mPieChart.addPieSlice(new PieModel("", (int) linePaymentTotal, Color.parseColor("#63BAD6")));
+					mPieChart.addPieSlice(new PieModel("", (int) onlinePaymentTotal, Color.parseColor("#89CD6E")));
+					mPieChart.startAnimation();
 					all_money.setText(getTwo(totalAmount));
 					// 每页 10 条
 					if (total > 10) {
@@ -185,12 +191,7 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 			}
 		});
 
-		PieChart mPieChart = (PieChart) header.findViewById(R.id.piechart);
-
-		mPieChart.addPieSlice(new PieModel("", (int) integralPayment, Color.parseColor("#FF6784")));
-		mPieChart.addPieSlice(new PieModel("", (int) linePaymentTotal, Color.parseColor("#63BAD6")));
-		mPieChart.addPieSlice(new PieModel("", (int) onlinePaymentTotal, Color.parseColor("#89CD6E")));
-		mPieChart.startAnimation();
+		mPieChart = (PieChart) header.findViewById(R.id.piechart);
 		mlistview.addHeaderView(header);
 
 		start_time = (TextView) findViewById(R.id.start_time);

@@ -77,7 +77,7 @@ public class InputPwdActivity extends BaseActivity implements View.OnClickListen
 										Intent intent = new Intent(InputPwdActivity.this,LoginActivity.class);
 										SharedPreferences.Editor editor = ((ZSBStoreApplication)getApplication()).getSharedPreferences().edit();
 										editor.putInt("user_login_status", 0);
-										ZSBStoreApplication.USER.setUser_login_status(0);
+										if (ZSBStoreApplication.USER != null) ZSBStoreApplication.USER.setUser_login_status(0);
 										editor.commit();
 										startActivity(intent);
 										finish();

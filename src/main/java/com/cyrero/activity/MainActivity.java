@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 		case R.id.text_version_update:
 			intent = new Intent(this, WebActivity.class);
 			intent.putExtra("title", "APP小技巧");
-			intent.putExtra("url", "http://www.store-help.example/android/Use/index.html\n");
+			intent.putExtra("url", "http://www.store-help.example/android/Use/index.html");
 			startActivity(intent);
 			break;
 		case R.id.hand_up_order:
@@ -975,8 +975,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 					.findViewById(R.id.search);
 			search.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void beforeTextChanged(CharSequence s, int start,
-											  int count, int after) {
+				public void onTextChanged(CharSequence s, int start,
+										  int before, int count) {
 					String info = s.toString().replace(" ", "");
 					if (type == 1) {
 						if (wait_listorder != null
@@ -1002,8 +1002,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 				}
 
 				@Override
-				public void onTextChanged(CharSequence s, int start,
-										  int before, int count) {
+				public void beforeTextChanged(CharSequence s, int start,
+											  int count, int after) {
 				}
 
 				@Override

@@ -270,7 +270,7 @@ public class PacketDetailActivity extends BaseActivity implements
 			@Override
 			public void onClick(String date, String count) {
 				query_time.setText(date + "-" + count);
-				doPacketDetail(date + count,indexPage);
+				doPacketDetail(date + count,1);
 			}
 
 		});

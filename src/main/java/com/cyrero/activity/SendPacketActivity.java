@@ -356,9 +356,9 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
                     int m = datepicker.getMonth() + 1;
                     int d = datepicker.getDayOfMonth();
                     if (m < 10) {
-                        date = y + "-0" + m + "-" + d;
+                        date = y + "-0" + m + "-" + (d < 10 ? "0" : "") + d;
                     } else {
-                        date = y + "-" + m + "-" + d;
+                        date = y + "-" + m + "-" + (d < 10 ? "0" : "") + d;
                     }
                     showTimeDialog();
                     datedialog.dismiss();
@@ -435,7 +435,7 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
 
                                         //把钱乘100并装换成整数
                                         String str = packet_money.getText().toString().replace("￥", "");
-                                        String money_cent = String.valueOf((int) (Double.parseDouble(str) * 100));
+                                        String money_cent = String.valueOf(Math.round(Double.parseDouble(str) * 100));
                                         //拼手气红包判断
                                         if (isLuck && (Integer.parseInt(money_cent) / Integer.parseInt(number)) < 1) {
                                             showToast(this, "单个红包最小为0.01");
@@ -631,7 +631,7 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
         if (!ZSBStoreApplication.mThreadPool.isShutdown()) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
             final String date = sdf.format(new Date());
-            final String money_cent = String.valueOf((int) (money * 100));
+            final String money_cent = String.valueOf(Math.round(money * 100));
             ZSBStoreApplication.mThreadPool.submit(new Runnable() {
                 @Override
                 public void run() {

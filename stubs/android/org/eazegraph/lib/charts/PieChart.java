@@ -27,6 +27,15 @@ public class PieChart extends View {
         invalidate();
     }
 
+    public void clearChart() {
+        slices.clear();
+        invalidate();
+    }
+
+    public List<PieModel> getData() {
+        return slices;
+    }
+
     public void startAnimation() {
         invalidate();
     }
