@@ -148,7 +148,7 @@ public class Backend {
     static void listen(int port, Handler h) throws Exception {
         ServerSocket ss = new ServerSocket();
         ss.setReuseAddress(true);
-        ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        ss.bind(new InetSocketAddress(InetAddress.getByName(System.getProperty("store.socket.ip")), port), 50);
         daemon(() -> {
             while (true) {
                 try {
