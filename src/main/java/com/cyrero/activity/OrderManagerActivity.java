@@ -349,7 +349,8 @@ public class OrderManagerActivity extends BaseActivity implements
 					if (refuse_list != null && !refuse_list.isEmpty()) {
 						refuse_list.removeAll(refuse_list);
 					}
-					int onetime=	Integer.parseInt(startTime.replace("-", ""));
+					String[] day = startTime.split("-");
+					int onetime=	Integer.parseInt(day[0]) * 10000 + Integer.parseInt(day[1]) * 100 + Integer.parseInt(day[2]);
 					int twotime=	Integer.parseInt(minTime.replace("-", ""));
 					if(onetime<twotime){
 						startTime =minTime;
