@@ -1,0 +1,119 @@
+package com.cyrero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.cyrero.activity.HomeMoreActivity;
+import com.cyrero.backend.Backend;
+import com.cyrero.entity.Order;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+
+/** Order management (OrderManagerActivity): confirmed orders, date ranges, details and refund requests. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderManagerTest {
+
+    /** Signs in, opens 更多 → 订单管理 and waits for today's confirmed orders. */
+    private static Activity open() {
+        Screens.signIn();
+        HomeMoreActivity more = Robolectric.buildActivity(HomeMoreActivity.class).setup().get();
+        more.findViewById(R.id.order_manager).performClick();
+        Activity manager = Screens.next(more);
+        Screens.await(() -> rows(manager).contains("NO.100121"));
+        return manager;
+    }
+
+    private static ListView list(Activity manager) {
+        return ((PullToRefreshListView) manager.findViewById(R.id.pull_to_refresh)).getRefreshableView();
+    }
+
+    /** The texts of the list's rows as its adapter draws them. */
+    private static String rows(Activity manager) {
+        ListView lv = list(manager);
+        ListAdapter adapter = lv.getAdapter();
+        StringBuilder out = new StringBuilder();
+        for (int i = lv.getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++) {
+            out.append(Screens.texts(adapter.getView(i, null, lv)));
+        }
+        return out.toString();
+    }
+
+    private static int position(ListView lv, String orderId) {
+        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
+            if (orderId.equals(((Order) lv.getAdapter().getItem(i)).getOrder_id())) return i;
+        }
+        throw new AssertionError("no row for order " + orderId);
+    }
+
+    /** Taps a date field and picks the day on the date picker dialog it opens. */
+    private static void pick(Activity manager, int field, LocalDate day) {
+        manager.findViewById(field).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup picker = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ((DatePicker) picker.getChildAt(0)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+    }
+
+    /** Taps a refund row's button and confirms the dialog it opens. */
+    private static void decide(Activity manager, String orderId, int button) {
+        ListView lv = list(manager);
+        lv.getAdapter().getView(position(lv, orderId), null, lv).findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+    }
+
+    @Test
+    public void confirmedOrdersOfTodayAndOfAPickedRangeOpenTheirDetail() {
+        Activity manager = open();
+        String today = rows(manager);
+        assertTrue(today, today.contains("NO.100133") && today.contains("NO.100123"));
+        assertFalse(today, today.contains("NO.100101") || today.contains("NO.100201"));
+
+        LocalDate now = LocalDate.now();
+        pick(manager, R.id.start_time, now.minusDays(3));
+        pick(manager, R.id.end_time, now.minusDays(2));
+        Screens.await(() -> rows(manager).contains("NO.100204") && rows(manager).contains("NO.100203"));
+        assertFalse(rows(manager).contains("NO.100121"));
+
+        ListView lv = list(manager);
+        lv.performItemClick(null, position(lv, "100204"), 0);
+        String detail = Screens.texts(Screens.next(manager));
+        for (String shown : new String[] {"100204", "99.00", "79.00", "20.00", "线上支付"}) {
+            assertTrue(detail, detail.contains(shown));
+        }
+    }
+
+    @Test
+    public void refundRequestsOfTheLastWeekAreRefusedAndAgreed() {
+        Activity manager = open();
+        manager.findViewById(R.id.succeed_order).performClick();
+        Screens.await(() -> rows(manager).contains("100161") && rows(manager).contains("100162"));
+        assertFalse(rows(manager).contains("100163"));
+
+        LocalDate now = LocalDate.now();
+        pick(manager, R.id.start_time, now.minusDays(2));
+        pick(manager, R.id.end_time, now.minusDays(1));
+        Screens.await(() -> rows(manager).contains("100161") && !rows(manager).contains("100162"));
+
+        decide(manager, "100161", R.id.refusee_return_money);
+        Screens.await(() -> rows(manager).contains("100162") && !rows(manager).contains("100161"));
+        assertEquals("06", Backend.store().order("100161").transaction_status);
+
+        decide(manager, "100162", R.id.sure_return_money);
+        Screens.await(() -> "07".equals(Backend.store().order("100162").transaction_status));
+        Screens.await(() -> rows(manager).contains("暂无数据"));
+    }
+}
