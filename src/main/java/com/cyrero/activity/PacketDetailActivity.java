@@ -104,7 +104,7 @@ public class PacketDetailActivity extends BaseActivity implements
 		list_year = new ArrayList<String>();
 		list_month = new ArrayList<String>();
 		int i;
-		for (i = 2015; i < 2018; i++) {
+		for (i = 2015; i <= Integer.parseInt(HttpConnUtil.getYear()); i++) {
 			list_year.add(i + "");
 		}
 		for (i = 1; i < 13; i++) {
