@@ -1,0 +1,82 @@
+package com.cyrero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyrero.activity.ChargeBalanceActivity;
+import com.cyrero.activity.ChargeBanalcelistActivity;
+import com.cyrero.activity.WebActivity;
+import com.cyrero.activity.ZSBBalanceActivity;
+import com.cyrero.backend.Backend;
+import com.cyrero.backend.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1-3 of issue 6: the balance, a top-up and the top-up history. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+    private static ChargeBalanceActivity chargeScreen() {
+        Screens.signIn();
+        ZSBBalanceActivity wallet = Robolectric.buildActivity(ZSBBalanceActivity.class).setup().get();
+        wallet.findViewById(R.id.charge_banalce).performClick();
+        return Screens.next(wallet);
+    }
+
+    @Test
+    public void balanceComesFromTheLedger() {
+        Screens.signIn();
+        Backend.store().account(Screens.ACCOUNT).balance = 321.5;
+        ZSBBalanceActivity wallet = Robolectric.buildActivity(ZSBBalanceActivity.class).setup().get();
+        TextView shown = wallet.findViewById(R.id.now_banalce);
+        Screens.await(() -> "321.50".equals(shown.getText().toString()));
+    }
+
+    @Test
+    public void topUpRecordsAnUnpaidRechargeAndOpensThePayPage() {
+        ChargeBalanceActivity charge = chargeScreen();
+        Store store = Backend.store();
+        int before = store.recharges.size();
+        charge.findViewById(R.id.charge_submit).performClick();
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+        Screens.await(() -> true);
+        assertEquals(before, store.recharges.size());
+
+        ((EditText) charge.findViewById(R.id.charge_money)).setText("25.5");
+        charge.findViewById(R.id.pay_weixin).performClick();
+        charge.findViewById(R.id.charge_submit).performClick();
+        Screens.await(() -> shadowOf(charge).peekNextStartedActivity().getComponent().getClassName()
+                .equals(WebActivity.class.getName()));
+        Activity pay = Screens.next(charge);
+        assertTrue(Screens.texts(pay).contains("充值"));
+
+        assertEquals(before + 1, store.recharges.size());
+        Store.Recharge r = store.recharges.get(before);
+        assertEquals("05", r.transaction_type);
+        assertEquals("11", r.rech_state);
+        assertEquals(25.5, r.order_money, 0.001);
+        assertTrue(pay.getIntent().getStringExtra("url").contains(r.order_id));
+        assertEquals(500.0, store.account(Screens.ACCOUNT).balance, 0.001);
+    }
+
+    @Test
+    public void historyListsTimeMethodAmountAndState() {
+        ChargeBalanceActivity charge = chargeScreen();
+        charge.findViewById(R.id.charge_list).performClick();
+        ChargeBanalcelistActivity list = Screens.next(charge);
+        Screens.await(() -> Screens.texts(list).contains("+50.00"));
+        String shown = Screens.texts(list);
+        Store.Recharge last = Backend.store().recharges.get(2);
+        assertTrue(shown, shown.contains(last.order_time + "\n+50.00\n支付方式: 银行卡\n未到账"));
+        assertTrue(shown, shown.contains("+200.00\n支付方式: 支付宝\n已到账"));
+    }
+}
