@@ -79,6 +79,8 @@ public class SettingPermissionActivity extends BaseActivity implements View.OnCl
                     rb_finance.setChecked(true);
                 }else if("8".equals(mAppList.get(i).get("id")) && "1".equals(mAppList.get(i).get("module_auth"))){
                     rb_member.setChecked(true);
+                }else if("9".equals(mAppList.get(i).get("id")) && "1".equals(mAppList.get(i).get("module_auth"))){
+                    rb_account.setChecked(true);
                 }
             }
         }
