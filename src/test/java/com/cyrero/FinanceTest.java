@@ -1,0 +1,141 @@
+package com.cyrero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.cyrero.activity.FinanceManagerActivity;
+import com.cyrero.activity.HomeMoreActivity;
+import com.cyrero.activity.TodayReportActivity;
+import com.cyrero.backend.Backend;
+import com.cyrero.backend.Store;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.eazegraph.lib.charts.PieChart;
+import org.eazegraph.lib.models.PieModel;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Finance: the summary with its pie chart and day rows, the transaction list and a day's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class FinanceTest {
+    private static final String TODAY = LocalDate.now().toString();
+
+    private static FinanceManagerActivity open() {
+        Screens.signIn();
+        HomeMoreActivity more = Robolectric.buildActivity(HomeMoreActivity.class).setup().get();
+        more.findViewById(R.id.finance_manager).performClick();
+        return Screens.next(more);
+    }
+
+    private static ListView list(Activity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.pull_to_refresh)).getRefreshableView();
+    }
+
+    /** The texts of the list's data rows (headers and footers left out). */
+    private static List<String> rows(Activity a) {
+        ListView l = list(a);
+        List<String> out = new ArrayList<>();
+        for (int i = l.getHeaderViewsCount(); l.getAdapter() != null && i < l.getCount() - l.getFooterViewsCount(); i++)
+            out.add(Screens.texts(l.getAdapter().getView(i, null, l)).replace('\n', ' '));
+        return out;
+    }
+
+    /** Taps a date field and picks the day in the date dialog. */
+    private static void pick(Activity a, int field, LocalDate day) {
+        a.findViewById(field).performClick();
+        find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+    }
+
+    private static android.widget.DatePicker find(ViewGroup g) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View v = g.getChildAt(i);
+            if (v instanceof android.widget.DatePicker) return (android.widget.DatePicker) v;
+            android.widget.DatePicker p = v instanceof ViewGroup ? find((ViewGroup) v) : null;
+            if (p != null) return p;
+        }
+        return null;
+    }
+
+    private static String values(List<PieModel> pie) {
+        List<Float> v = new ArrayList<>();
+        for (PieModel m : pie) v.add(m.getValue());
+        return v.toString();
+    }
+
+    @Test
+    public void summaryShowsTodayThenARangePagedOverTenDays() {
+        FinanceManagerActivity f = open();
+        Screens.await(() -> rows(f).size() == 1);
+        ListView l = list(f);
+        View head = l.getAdapter().getView(l.getHeaderViewsCount() - 1, null, l);
+        String h = Screens.texts(head);
+        assertTrue(h, h.contains("今日汇总\n" + TODAY) && h.contains("4\n") && h.contains("30.00")
+                && h.contains("135.50") && h.contains("15.00"));
+        List<PieModel> pie = ((PieChart) head.findViewById(R.id.piechart)).getData();
+        assertEquals("[15.0, 135.0, 30.0]", values(pie));
+        assertEquals(1, rows(f).size());
+        assertEquals(TODAY + " +180.50 订单数： 4 线上： +30.00 线下： +135.50 增收宝： +15.00 ", rows(f).get(0));
+
+        pick(f, R.id.start_time, LocalDate.now().minusDays(12));
+        pick(f, R.id.end_time, LocalDate.now());
+        Screens.await(() -> Screens.texts(head).contains("913.50"));
+        h = Screens.texts(head);
+        assertTrue(h, h.contains("区间汇总") && h.contains("22\n") && h.contains("326.00") && h.contains("468.50")
+                && h.contains("119.00"));
+        assertEquals("[119.0, 468.0, 326.0]", values(((PieChart) head.findViewById(R.id.piechart)).getData()));
+        assertEquals(10, rows(f).size());
+        f.onPullUpToRefresh((PullToRefreshBase) f.findViewById(R.id.pull_to_refresh));
+        Screens.await(() -> rows(f).size() == 13);
+        assertEquals(LocalDate.now().minusDays(12) + " +75.00 订单数： 1 线上： +60.00 线下： +0.00 增收宝： +15.00 ", rows(f).get(12));
+    }
+
+    @Test
+    public void transactionTabListsTheRangesTransactions() {
+        FinanceManagerActivity f = open();
+        f.findViewById(R.id.succeed_order).performClick();
+        Screens.await(() -> rows(f).size() == 4 && rows(f).get(0).contains("100133"));
+        assertEquals("张伟 13911110001 订单号：100133 " + TODAY + " 07:50 45.00 ", rows(f).get(0));
+
+        pick(f, R.id.start_time, LocalDate.now().minusDays(3));
+        pick(f, R.id.end_time, LocalDate.now().minusDays(2));
+        Screens.await(() -> rows(f).size() == 3);
+        String day2 = LocalDate.now().minusDays(2) + " 11:15", day3 = LocalDate.now().minusDays(3) + " ";
+        assertEquals("[张伟 13911110001 订单号：100203 " + day2 + " 18.00 , 张伟 13911110001 订单号：100162 " + day3
+                + "18:30 25.00 , 李娜 13911110002 订单号：100204 " + day3 + "12:15 99.00 ]", rows(f).toString());
+    }
+
+    @Test
+    public void dayRowOpensTodaysTransactionsWithRefreshAndPaging() {
+        FinanceManagerActivity f = open();
+        Screens.await(() -> rows(f).size() == 1 && rows(f).get(0).startsWith(TODAY));
+        ListView l = list(f);
+        int at = l.getHeaderViewsCount();
+        l.performItemClick(l.getAdapter().getView(at, null, l), at, at);
+        TodayReportActivity r = Screens.next(f);
+        Screens.await(() -> rows(r).size() == 4);
+        assertTrue(Screens.texts(r).contains("当日报表明细"));
+
+        for (Store.Order o : Backend.store().orders)
+            if ("11".equals(o.transaction_status) && o.order_time.startsWith(TODAY)) o.transaction_status = "00";
+        r.onPullDownToRefresh((PullToRefreshBase) r.findViewById(R.id.pull_to_refresh));
+        Screens.await(() -> rows(r).size() == 10);
+        assertTrue(rows(r).get(0), rows(r).get(0).startsWith("刘洋 13911110005 订单号：100132"));
+        r.onPullUpToRefresh((PullToRefreshBase) r.findViewById(R.id.pull_to_refresh));
+        Screens.await(() -> rows(r).size() == 18);
+        assertTrue(rows(r).get(17), rows(r).get(17).contains("订单号：100123 " + TODAY + " 07:10"));
+    }
+}

@@ -1,0 +1,125 @@
+package com.cyrero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.cyrero.activity.HomeMoreActivity;
+import com.cyrero.activity.MemberManagerActivity;
+import com.cyrero.activity.MemberPayActivity;
+import com.cyrero.activity.MessageActivity;
+import com.cyrero.backend.Backend;
+import com.cyrero.backend.Store;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Members: frequent and infrequent customers with the filter, a member's purchases, messages to the members. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberTest {
+
+    /** Signs in and opens member marketing from the "more" screen, waiting for the frequent customers. */
+    private static MemberManagerActivity open() {
+        Screens.signIn();
+        HomeMoreActivity more = Robolectric.buildActivity(HomeMoreActivity.class).setup().get();
+        more.findViewById(R.id.member_marketing).performClick();
+        MemberManagerActivity m = Screens.next(more);
+        Screens.await(() -> rows(m).size() == 6);
+        return m;
+    }
+
+    private static ListView list(Activity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.pull_to_refresh)).getRefreshableView();
+    }
+
+    private static List<String> rows(Activity a) {
+        ListView l = list(a);
+        List<String> out = new ArrayList<>();
+        for (int i = l.getHeaderViewsCount(); l.getAdapter() != null && i < l.getCount() - l.getFooterViewsCount(); i++)
+            out.add(Screens.texts(l.getAdapter().getView(i, null, l)).replace('\n', ' '));
+        return out;
+    }
+
+    /** The filter dialog's wheels and button, found in its view tree. */
+    private static void views(View v, List<View> out) {
+        if (v instanceof NumberPicker || v instanceof Button) out.add(v);
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    @Test
+    public void frequentAndInfrequentCustomersNarrowedByTheFilter() {
+        MemberManagerActivity m = open();
+        assertTrue(rows(m).get(0), rows(m).get(0).startsWith("张伟 13911110001") && rows(m).get(0).endsWith(" 10 "));
+
+        m.findViewById(R.id.start_time).performClick();
+        List<View> dialog = new ArrayList<>();
+        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dialog);
+        ((NumberPicker) dialog.get(0)).setValue(1);
+        ((NumberPicker) dialog.get(1)).setValue(1);
+        dialog.get(2).performClick();
+        Screens.await(() -> rows(m).size() == 1);
+        assertTrue(Screens.texts(m).contains("1个月以内\n次数\n5次以上"));
+        assertTrue(rows(m).get(0), rows(m).get(0).startsWith("张伟 13911110001") && rows(m).get(0).endsWith(" 9 "));
+
+        m.findViewById(R.id.succeed_order).performClick();
+        Screens.await(() -> rows(m).size() == 6 && rows(m).get(0).startsWith("陈静"));
+        assertTrue(rows(m).get(0), rows(m).get(0).endsWith(" 1 "));
+    }
+
+    @Test
+    public void memberRowOpensThatMembersPurchases() {
+        MemberManagerActivity m = open();
+        ListView l = list(m);
+        int at = l.getHeaderViewsCount() + 1;
+        l.performItemClick(l.getAdapter().getView(at, null, l), at, at);
+        MemberPayActivity pay = Screens.next(m);
+        Screens.await(() -> rows(pay).size() == 4);
+        assertEquals("李娜", ((TextView) pay.findViewById(R.id.include_action_title)).getText().toString());
+        String d3 = LocalDate.now().minusDays(3) + " 12:15 99.00 ";
+        assertEquals("[" + LocalDate.now() + " 07:20 88.00 , " + d3 + ", " + LocalDate.now().minusDays(7) + " 17:15 64.00 , "
+                + LocalDate.now().minusDays(12) + " 13:15 75.00 ]", rows(pay).toString());
+    }
+
+    @Test
+    public void messageToTheListedMembersIsStored() {
+        MemberManagerActivity m = open();
+        m.findViewById(R.id.image_msg).performClick();
+        MessageActivity msg = Screens.next(m);
+        Button send = msg.findViewById(R.id.update_name_btn);
+        Screens.await(() -> send.getBackground() instanceof GradientDrawable);
+        assertTrue(Screens.texts(msg).contains("已选择6个会员，发送手机短信共计0.0元"));
+
+        msg.findViewById(R.id.layout_phoneSms).performClick();
+        msg.findViewById(R.id.layout_appSms).performClick();
+        assertTrue(Screens.texts(msg).contains("已选择6个会员，发送手机短信共计0.6元"));
+        send.performClick();
+        assertEquals("您还没有输入", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) msg.findViewById(R.id.share_input)).setText("本周会员八折");
+        send.performClick();
+        Screens.await(msg::isFinishing);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        Store.Message sent = Backend.store().messages.get(0);
+        assertEquals("本周会员八折 101 501,502,504,503,505,506 3001", sent.content + " " + sent.messageType + " "
+                + sent.memberIds + " " + sent.storeId);
+    }
+}
