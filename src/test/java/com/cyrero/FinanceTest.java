@@ -1,11 +1,12 @@
 package com.cyrero;
 
+import static com.cyrero.Screens.list;
+import static com.cyrero.Screens.pickDate;
+import static com.cyrero.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cyrero.activity.FinanceManagerActivity;
@@ -14,7 +15,6 @@ import com.cyrero.activity.TodayReportActivity;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.eazegraph.lib.charts.PieChart;
 import org.eazegraph.lib.models.PieModel;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -38,36 +37,6 @@ public class FinanceTest {
         HomeMoreActivity more = Robolectric.buildActivity(HomeMoreActivity.class).setup().get();
         more.findViewById(R.id.finance_manager).performClick();
         return Screens.next(more);
-    }
-
-    private static ListView list(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.pull_to_refresh)).getRefreshableView();
-    }
-
-    /** The texts of the list's data rows (headers and footers left out). */
-    private static List<String> rows(Activity a) {
-        ListView l = list(a);
-        List<String> out = new ArrayList<>();
-        for (int i = l.getHeaderViewsCount(); l.getAdapter() != null && i < l.getCount() - l.getFooterViewsCount(); i++)
-            out.add(Screens.texts(l.getAdapter().getView(i, null, l)).replace('\n', ' '));
-        return out;
-    }
-
-    /** Taps a date field and picks the day in the date dialog. */
-    private static void pick(Activity a, int field, LocalDate day) {
-        a.findViewById(field).performClick();
-        find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-    }
-
-    private static android.widget.DatePicker find(ViewGroup g) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View v = g.getChildAt(i);
-            if (v instanceof android.widget.DatePicker) return (android.widget.DatePicker) v;
-            android.widget.DatePicker p = v instanceof ViewGroup ? find((ViewGroup) v) : null;
-            if (p != null) return p;
-        }
-        return null;
     }
 
     private static String values(List<PieModel> pie) {
@@ -90,8 +59,8 @@ public class FinanceTest {
         assertEquals(1, rows(f).size());
         assertEquals(TODAY + " +180.50 订单数： 4 线上： +30.00 线下： +135.50 增收宝： +15.00 ", rows(f).get(0));
 
-        pick(f, R.id.start_time, LocalDate.now().minusDays(12));
-        pick(f, R.id.end_time, LocalDate.now());
+        pickDate(f, R.id.start_time, LocalDate.now().minusDays(12));
+        pickDate(f, R.id.end_time, LocalDate.now());
         Screens.await(() -> Screens.texts(head).contains("913.50"));
         h = Screens.texts(head);
         assertTrue(h, h.contains("区间汇总") && h.contains("22\n") && h.contains("326.00") && h.contains("468.50")
@@ -110,8 +79,8 @@ public class FinanceTest {
         Screens.await(() -> rows(f).size() == 4 && rows(f).get(0).contains("100133"));
         assertEquals("张伟 13911110001 订单号：100133 " + TODAY + " 07:50 45.00 ", rows(f).get(0));
 
-        pick(f, R.id.start_time, LocalDate.now().minusDays(3));
-        pick(f, R.id.end_time, LocalDate.now().minusDays(2));
+        pickDate(f, R.id.start_time, LocalDate.now().minusDays(3));
+        pickDate(f, R.id.end_time, LocalDate.now().minusDays(2));
         Screens.await(() -> rows(f).size() == 3);
         String day2 = LocalDate.now().minusDays(2) + " 11:15", day3 = LocalDate.now().minusDays(3) + " ";
         assertEquals("[张伟 13911110001 订单号：100203 " + day2 + " 18.00 , 张伟 13911110001 订单号：100162 " + day3

@@ -170,8 +170,8 @@ public class HomeTest {
         assertEquals("订单信息有误", declined.refuseReason);
         assertEquals("100111", text(poll(), R.id.order_number));
         idle(181);
-        Screens.await(() -> "01".equals(Backend.store().order("100111").transaction_status));
-        assertEquals("商家确认超时", Backend.store().order("100111").refuseReason);
+        Screens.await(() -> "商家确认超时".equals(Backend.store().order("100111").refuseReason));
+        assertEquals("01", Backend.store().order("100111").transaction_status);
     }
 
     @Test

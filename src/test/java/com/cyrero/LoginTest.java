@@ -1,5 +1,6 @@
 package com.cyrero;
 
+import static com.cyrero.Screens.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,10 +30,6 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.login_account)).setText(account);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_btn_dologin).performClick();
-    }
-
-    private static void awaitToast(String text) {
-        Screens.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -40,7 +40,8 @@ public class MemberPrivilegeTest {
         assertEquals("95.00%", input.getHint().toString());
         input.setText("9");
         screen.findViewById(R.id.update_name_btn).performClick();
-        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.sure) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         done.findViewById(R.id.sure).performClick();
         assertTrue(screen.isFinishing());

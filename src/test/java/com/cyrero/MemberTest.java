@@ -1,9 +1,10 @@
 package com.cyrero;
 
+import static com.cyrero.Screens.list;
+import static com.cyrero.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,6 @@ import com.cyrero.activity.MemberPayActivity;
 import com.cyrero.activity.MessageActivity;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,18 +44,6 @@ public class MemberTest {
         MemberManagerActivity m = Screens.next(more);
         Screens.await(() -> rows(m).size() == 6);
         return m;
-    }
-
-    private static ListView list(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.pull_to_refresh)).getRefreshableView();
-    }
-
-    private static List<String> rows(Activity a) {
-        ListView l = list(a);
-        List<String> out = new ArrayList<>();
-        for (int i = l.getHeaderViewsCount(); l.getAdapter() != null && i < l.getCount() - l.getFooterViewsCount(); i++)
-            out.add(Screens.texts(l.getAdapter().getView(i, null, l)).replace('\n', ' '));
-        return out;
     }
 
     /** The filter dialog's wheels and button, found in its view tree. */

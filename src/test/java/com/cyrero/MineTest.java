@@ -1,5 +1,6 @@
 package com.cyrero;
 
+import static com.cyrero.Screens.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,10 +42,6 @@ public class MineTest {
         return Screens.next(main);
     }
 
-    private static void awaitToast(String text) {
-        Screens.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static void changePassword(Activity screen, String old, String pwd) {
         ((EditText) screen.findViewById(R.id.update_old_pwd)).setText(old);
         ((EditText) screen.findViewById(R.id.update_new_pwd)).setText(pwd);
@@ -76,7 +73,8 @@ public class MineTest {
         Backend.store().version.versionCode = ZSBStoreApplication.localVersion + 1;
         Backend.store().version.versionName = "2.0";
         mine.findViewById(R.id.Mine_check_update).performClick();
-        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains("增收宝商户版2.0"));
     }

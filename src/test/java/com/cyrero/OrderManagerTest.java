@@ -1,20 +1,17 @@
 package com.cyrero;
 
+import static com.cyrero.Screens.list;
+import static com.cyrero.Screens.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.cyrero.activity.HomeMoreActivity;
 import com.cyrero.backend.Backend;
 import com.cyrero.entity.Order;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,19 +35,9 @@ public class OrderManagerTest {
         return manager;
     }
 
-    private static ListView list(Activity manager) {
-        return ((PullToRefreshListView) manager.findViewById(R.id.pull_to_refresh)).getRefreshableView();
-    }
-
     /** The texts of the list's rows as its adapter draws them. */
     private static String rows(Activity manager) {
-        ListView lv = list(manager);
-        ListAdapter adapter = lv.getAdapter();
-        StringBuilder out = new StringBuilder();
-        for (int i = lv.getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++) {
-            out.append(Screens.texts(adapter.getView(i, null, lv)));
-        }
-        return out.toString();
+        return Screens.rows(manager).toString();
     }
 
     private static int position(ListView lv, String orderId) {
@@ -58,14 +45,6 @@ public class OrderManagerTest {
             if (orderId.equals(((Order) lv.getAdapter().getItem(i)).getOrder_id())) return i;
         }
         throw new AssertionError("no row for order " + orderId);
-    }
-
-    /** Taps a date field and picks the day on the date picker dialog it opens. */
-    private static void pick(Activity manager, int field, LocalDate day) {
-        manager.findViewById(field).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup picker = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        ((DatePicker) picker.getChildAt(0)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
     }
 
     /** Taps a refund row's button and confirms the dialog it opens. */
@@ -83,8 +62,8 @@ public class OrderManagerTest {
         assertFalse(today, today.contains("NO.100101") || today.contains("NO.100201"));
 
         LocalDate now = LocalDate.now();
-        pick(manager, R.id.start_time, now.minusDays(3));
-        pick(manager, R.id.end_time, now.minusDays(2));
+        pickDate(manager, R.id.start_time, now.minusDays(3));
+        pickDate(manager, R.id.end_time, now.minusDays(2));
         Screens.await(() -> rows(manager).contains("NO.100204") && rows(manager).contains("NO.100203"));
         assertFalse(rows(manager).contains("NO.100121"));
 
@@ -104,8 +83,8 @@ public class OrderManagerTest {
         assertFalse(rows(manager).contains("100163"));
 
         LocalDate now = LocalDate.now();
-        pick(manager, R.id.start_time, now.minusDays(2));
-        pick(manager, R.id.end_time, now.minusDays(1));
+        pickDate(manager, R.id.start_time, now.minusDays(2));
+        pickDate(manager, R.id.end_time, now.minusDays(1));
         Screens.await(() -> rows(manager).contains("100161") && !rows(manager).contains("100162"));
 
         decide(manager, "100161", R.id.refusee_return_money);

@@ -1,9 +1,8 @@
 package com.cyrero;
 
+import static com.cyrero.Screens.type;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.widget.EditText;
 
 import com.cyrero.activity.ForgetPasswordActivity;
 import com.cyrero.activity.GetCodeActivity;
@@ -19,10 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 4: forgot password, from the login screen through the code screen to a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
-
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
 
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() {

@@ -1,5 +1,7 @@
 package com.cyrero;
 
+import static com.cyrero.Screens.list;
+import static com.cyrero.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -25,7 +26,6 @@ import com.cyrero.activity.ZSBBalanceActivity;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
 import com.cyrero.utils.HttpConnUtil;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,8 +77,11 @@ public class RedPacketTest {
 
     private static void sendAndConfirm(SendPacketActivity send) {
         send.findViewById(R.id.sure).performClick();
-        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && "发送成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString()));
+        Screens.await(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            TextView title = shown == null || !shown.isShowing() ? null : shown.findViewById(R.id.title);
+            return title != null && "发送成功".equals(title.getText().toString());
+        });
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
         assertTrue(send.isFinishing());
     }
@@ -157,18 +160,6 @@ public class RedPacketTest {
         assertEquals(1, lastPacket().bonus_type);
     }
 
-    private static ListView list(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.pull_to_refresh)).getRefreshableView();
-    }
-
-    private static String rows(ListView l) {
-        StringBuilder b = new StringBuilder();
-        ListAdapter a = l.getAdapter();
-        for (int i = l.getHeaderViewsCount(); a != null && i < a.getCount() - l.getFooterViewsCount(); i++)
-            b.append(Screens.texts(a.getView(i, null, l)));
-        return b.toString();
-    }
-
     private static void collect(View v, Class<?> type, List<View> out) {
         if (type.isInstance(v)) out.add(v);
         if (v instanceof ViewGroup)
@@ -183,7 +174,7 @@ public class RedPacketTest {
         ListView l = list(detail);
         shows(detail, R.id.packet_no_account, "2");
         assertEquals("30.00", ((TextView) detail.findViewById(R.id.packet_to_account)).getText().toString());
-        assertTrue(rows(l).contains("拼手气红包") && rows(l).contains("等额红包"));
+        assertTrue(rows(detail).toString().contains("拼手气红包") && rows(detail).toString().contains("等额红包"));
 
         LocalDate month = LocalDate.now().minusDays(40); // the seed's older packet
         detail.findViewById(R.id.query_time).performClick();
@@ -198,12 +189,12 @@ public class RedPacketTest {
         shows(detail, R.id.packet_no_account, "1");
         assertEquals(String.format("%d-%02d", month.getYear(), month.getMonthValue()),
                 ((TextView) detail.findViewById(R.id.query_time)).getText().toString());
-        assertTrue(rows(l).contains("已领完1/4个"));
+        assertTrue(rows(detail).toString().contains("已领完1/4个"));
 
         int first = l.getHeaderViewsCount();
         l.performItemClick(l.getAdapter().getView(first, null, l), first, 0);
         QueryPacketListActivity grabs = Screens.next(detail);
-        Screens.await(() -> rows(list(grabs)).contains("老张"));
+        Screens.await(() -> rows(grabs).toString().contains("老张"));
         assertTrue(Screens.texts(grabs).contains("4个红包共8.0元"));
     }
 

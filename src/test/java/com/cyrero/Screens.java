@@ -7,15 +7,24 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrero.activity.LoginActivity;
 import com.cyrero.activity.ZSBStoreApplication;
 import com.cyrero.backend.Backend;
 
-import org.robolectric.Robolectric;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: waiting for the screens' replies and reading what a screen shows. */
@@ -69,6 +78,50 @@ public final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    public static void awaitToast(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** The list inside a screen's pull-to-refresh view. */
+    public static ListView list(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.pull_to_refresh)).getRefreshableView();
+    }
+
+    /** The texts of that list's data rows as its adapter draws them, a row's lines joined by spaces. */
+    public static List<String> rows(Activity screen) {
+        ListView list = list(screen);
+        List<String> out = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null
+                && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            out.add(texts(list.getAdapter().getView(i, null, list)).replace('\n', ' '));
+        }
+        return out;
+    }
+
+    /** Taps a date field and picks the day in the date dialog it opens. */
+    public static void pickDate(Activity screen, int field, LocalDate day) {
+        screen.findViewById(field).performClick();
+        datePicker(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+    }
+
+    private static DatePicker datePicker(View view) {
+        if (view instanceof DatePicker) {
+            return (DatePicker) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DatePicker picker = datePicker(((ViewGroup) view).getChildAt(i));
+            if (picker != null) {
+                return picker;
+            }
+        }
+        return null;
     }
 
     /** Opens, as Android would, the screen that the given screen started last. */

@@ -1,11 +1,12 @@
 package com.cyrero;
 
+import static com.cyrero.Screens.awaitToast;
+import static com.cyrero.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyrero.activity.AccountManagerActivity;
@@ -42,14 +43,6 @@ public class SubAccountTest {
         for (String m : new String[]{"6", "7", "8", "9"}) sub.access.put(m, m.equals("7") ? 0 : 1);
         Backend.store().subs.add(sub);
         return sub;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void awaitToast(String text) {
-        Screens.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static TextView row(ActivityController<AccountManagerActivity> manager, String text) {
