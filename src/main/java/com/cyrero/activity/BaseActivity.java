@@ -52,8 +52,13 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	public void showToast(Context context, String msg) {
-		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	public void showToast(Context context, final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override
