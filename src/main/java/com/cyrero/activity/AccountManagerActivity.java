@@ -57,7 +57,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         Map<String, String> parmaters = new HashMap<String, String>();
         parmaters.put("email", ZSBStoreApplication.USER.getUser_email());
         String url = HttpConnUtil.getUrl("business_number_list", parmaters);
-        JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest listRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 stopPro();
