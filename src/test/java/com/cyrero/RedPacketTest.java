@@ -148,9 +148,11 @@ public class RedPacketTest {
     public void timedPacketTakesAFutureTimeAndReplacesAPastOneWithNow() {
         SendPacketActivity send = form(selecte(), R.id.time_packet, "4", "8", "2");
         EditText time = send.findViewById(R.id.send_time);
+        String before = HttpConnUtil.getTime();
         pickTime(send, LocalDate.now().minusDays(1), 10, 0);
         assertEquals("选择时间应为当前时间之后", ShadowToast.getTextOfLatestToast());
-        assertEquals(HttpConnUtil.getTime(), time.getText().toString());
+        String now = time.getText().toString();
+        assertTrue(now, now.equals(before) || now.equals(HttpConnUtil.getTime()));
 
         LocalDate day = LocalDate.now().plusMonths(1).withDayOfMonth(5);
         pickTime(send, day, 9, 5);
