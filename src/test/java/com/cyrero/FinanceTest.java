@@ -14,6 +14,7 @@ import com.cyrero.activity.HomeMoreActivity;
 import com.cyrero.activity.TodayReportActivity;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.eazegraph.lib.charts.PieChart;
@@ -88,23 +89,34 @@ public class FinanceTest {
     }
 
     @Test
-    public void dayRowOpensTodaysTransactionsWithRefreshAndPaging() {
+    public void dayRowOpensThatDaysTransactionsWithRefreshAndPaging() {
         FinanceManagerActivity f = open();
         Screens.await(() -> rows(f).size() == 1 && rows(f).get(0).startsWith(TODAY));
+        String yesterday = LocalDate.now().minusDays(1).toString();
+        pickDate(f, R.id.start_time, LocalDate.now().minusDays(12));
+        pickDate(f, R.id.end_time, LocalDate.now());
+        Screens.await(() -> rows(f).size() == 10 && rows(f).get(1).startsWith(yesterday));
         ListView l = list(f);
-        int at = l.getHeaderViewsCount();
+        int at = l.getHeaderViewsCount() + 1;
         l.performItemClick(l.getAdapter().getView(at, null, l), at, at);
         TodayReportActivity r = Screens.next(f);
-        Screens.await(() -> rows(r).size() == 4);
+        Screens.await(() -> rows(r).size() == 3);
         assertTrue(Screens.texts(r).contains("当日报表明细"));
+        assertTrue(rows(r).get(0), rows(r).get(0).contains("订单号：100161 " + yesterday + " 12:00"));
 
-        for (Store.Order o : Backend.store().orders)
-            if ("11".equals(o.transaction_status) && o.order_time.startsWith(TODAY)) o.transaction_status = "00";
-        r.onPullDownToRefresh((PullToRefreshBase) r.findViewById(R.id.pull_to_refresh));
+        Gson gson = new Gson();
+        for (int k = 10; k < 27; k++) {
+            Store.Order more = gson.fromJson(gson.toJson(Backend.store().order("100201")), Store.Order.class);
+            more.order_id = "1003" + k;
+            more.order_time = yesterday + " 08:" + k + ":00";
+            Backend.store().orders.add(more);
+        }
+        PullToRefreshBase pull = (PullToRefreshBase) r.findViewById(R.id.pull_to_refresh);
+        r.onPullDownToRefresh(pull);
         Screens.await(() -> rows(r).size() == 10);
-        assertTrue(rows(r).get(0), rows(r).get(0).startsWith("刘洋 13911110005 订单号：100132"));
-        r.onPullUpToRefresh((PullToRefreshBase) r.findViewById(R.id.pull_to_refresh));
-        Screens.await(() -> rows(r).size() == 18);
-        assertTrue(rows(r).get(17), rows(r).get(17).contains("订单号：100123 " + TODAY + " 07:10"));
+        r.onPullUpToRefresh(pull);
+        Screens.await(() -> rows(r).size() == 20);
+        assertTrue(rows(r).get(19), rows(r).get(19).contains("订单号：100310 " + yesterday + " 08:10"));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
     }
 }

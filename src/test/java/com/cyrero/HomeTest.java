@@ -24,6 +24,7 @@ import com.cyrero.activity.WebActivity;
 import com.cyrero.activity.ZSBStoreApplication;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -122,19 +123,25 @@ public class HomeTest {
 
     @Test
     public void todaysFiguresComeFromTheBackEnd() {
-        MainActivity home = open(false).get();
+        signIn(false);
+        Backend.store().account(Screens.ACCOUNT).marketRate = 0.92;
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.await(() -> text(home, R.id.textview_order_number).equals("4"));
         assertEquals("180.50", text(home, R.id.textview_order_money));
-        assertEquals("9.5折", text(home, R.id.textview_privilege_number));
+        assertEquals("9.2折", text(home, R.id.textview_privilege_number));
     }
 
     @Test
     public void pollAlertsANewOrderAndTheRedDotFollowsState() {
         MainActivity home = open(false).get();
+        Backend.store().order("100112").order_money = 45.80;
+        Backend.store().order("100112").pay_money = 40.50;
         Dialog order = poll();
         assertEquals("100112", text(order, R.id.order_number));
         assertEquals("13911110006", text(order, R.id.phone_number));
-        assertEquals("31.00", text(order, R.id.consume_money));
+        assertEquals("45.80", text(order, R.id.consume_money));
+        assertEquals("5.30", text(order, R.id.balance_pay));
+        assertEquals("40.50", text(order, R.id.offline_pay));
         SoundPool sound = ReflectionHelpers.getField(home, "sp");
         assertTrue(shadowOf(sound).wasResourcePlayed(R.raw.order_sound));
         order.dismiss();
@@ -177,13 +184,21 @@ public class HomeTest {
     @Test
     public void pendingOfflineOrdersRefreshAndPage() {
         MainActivity home = open(false).get();
+        Gson gson = new Gson();
+        Store.Order first = Backend.store().order("100101");
+        for (int k = 1; k <= 8; k++) {
+            Store.Order early = gson.fromJson(gson.toJson(first), Store.Order.class);
+            early.order_id = "10009" + k;
+            early.order_time = first.order_time.substring(0, 11) + "07:0" + k + ":00";
+            Backend.store().orders.add(early);
+        }
         home.findViewById(R.id.hand_up_order).performClick();
         Dialog list = ShadowDialog.getLatestDialog();
         Screens.await(() -> ids(list).size() == 10);
         assertEquals("100112", ids(list).get(0));
         pull(list, true);
-        Screens.await(() -> ids(list).size() == 12);
-        assertEquals("100101", ids(list).get(11));
+        Screens.await(() -> ids(list).size() == 20);
+        assertEquals("100091", ids(list).get(19));
         assertEquals(Mode.PULL_FROM_START,
                 ((PullToRefreshListView) list.findViewById(R.id.pull_to_refresh)).getMode());
         confirmed("100112");
@@ -199,10 +214,17 @@ public class HomeTest {
         Screens.await(() -> ids(today).size() == 10);
         ((EditText) today.findViewById(R.id.search)).setText("13911110004");
         Screens.await(() -> ids(today).equals(Arrays.asList("100110", "100104")));
+        ((EditText) today.findViewById(R.id.search)).setText("13900000000");
+        Screens.await(() -> ids(today).isEmpty());
+        ListView rows = ((PullToRefreshListView) today.findViewById(R.id.pull_to_refresh)).getRefreshableView();
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        assertFalse(alerting());
         today.findViewById(R.id.succeed_order).performClick();
         Screens.await(() -> ids(today).equals(Arrays.asList("100121", "100122", "100123")));
         ((EditText) today.findViewById(R.id.search)).setText("13911110002");
         Screens.await(() -> ids(today).equals(Arrays.asList("100122")));
+        ((EditText) today.findViewById(R.id.search)).setText("13900000000");
+        Screens.await(() -> ids(today).isEmpty());
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.cyrero.activity.MemberPayActivity;
 import com.cyrero.activity.MessageActivity;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +41,30 @@ public class MemberTest {
     /** Signs in and opens member marketing from the "more" screen, waiting for the frequent customers. */
     private static MemberManagerActivity open() {
         Screens.signIn();
-        HomeMoreActivity more = Robolectric.buildActivity(HomeMoreActivity.class).setup().get();
-        more.findViewById(R.id.member_marketing).performClick();
-        MemberManagerActivity m = Screens.next(more);
+        MemberManagerActivity m = members();
         Screens.await(() -> rows(m).size() == 6);
         return m;
+    }
+
+    /** Opens member marketing from the "more" screen. */
+    private static MemberManagerActivity members() {
+        HomeMoreActivity more = Robolectric.buildActivity(HomeMoreActivity.class).setup().get();
+        more.findViewById(R.id.member_marketing).performClick();
+        return Screens.next(more);
+    }
+
+    /** Picks the filter's month and count wheels, as the dialog behind a label offers them. */
+    private static void filter(MemberManagerActivity m, int month, int count) {
+        m.findViewById(R.id.start_time).performClick();
+        List<View> dialog = new ArrayList<>();
+        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dialog);
+        ((NumberPicker) dialog.get(0)).setValue(month);
+        ((NumberPicker) dialog.get(1)).setValue(count);
+        dialog.get(2).performClick();
+    }
+
+    private static void refresh(MemberManagerActivity m) {
+        m.onPullDownToRefresh((PullToRefreshBase) m.findViewById(R.id.pull_to_refresh));
     }
 
     /** The filter dialog's wheels and button, found in its view tree. */
@@ -58,19 +79,27 @@ public class MemberTest {
         MemberManagerActivity m = open();
         assertTrue(rows(m).get(0), rows(m).get(0).startsWith("张伟 13911110001") && rows(m).get(0).endsWith(" 10 "));
 
-        m.findViewById(R.id.start_time).performClick();
-        List<View> dialog = new ArrayList<>();
-        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dialog);
-        ((NumberPicker) dialog.get(0)).setValue(1);
-        ((NumberPicker) dialog.get(1)).setValue(1);
-        dialog.get(2).performClick();
+        filter(m, 1, 1);
         Screens.await(() -> rows(m).size() == 1);
         assertTrue(Screens.texts(m).contains("1个月以内\n次数\n5次以上"));
         assertTrue(rows(m).get(0), rows(m).get(0).startsWith("张伟 13911110001") && rows(m).get(0).endsWith(" 9 "));
+        refresh(m);
+        Screens.await(() -> rows(m).size() == 6);
+        assertTrue(Screens.texts(m).contains("不限\n次数\n不限"));
 
         m.findViewById(R.id.succeed_order).performClick();
         Screens.await(() -> rows(m).size() == 6 && rows(m).get(0).startsWith("陈静"));
         assertTrue(rows(m).get(0), rows(m).get(0).endsWith(" 1 "));
+        filter(m, 1, 1);
+        Screens.await(() -> rows(m).size() == 5);
+        refresh(m);
+        Screens.await(() -> rows(m).size() == 6);
+
+        Backend.store().orders.removeIf(o -> o.user_id != 501); // 张伟 alone, 9 times this month: no 少客 left
+        filter(m, 1, 1);
+        Screens.await(() -> Screens.texts(m).contains("暂无数据"));
+        m.findViewById(R.id.image_msg).performClick();
+        assertTrue(Screens.texts(Screens.next(m)).contains("已选择0个会员"));
     }
 
     @Test
@@ -89,16 +118,35 @@ public class MemberTest {
 
     @Test
     public void messageToTheListedMembersIsStored() {
-        MemberManagerActivity m = open();
+        Screens.signIn();
+        List<Store.Order> bought = new ArrayList<>(Backend.store().orders);
+        Backend.store().orders.clear();
+        MemberManagerActivity none = members();
+        Screens.await(() -> Screens.texts(none).contains("暂无数据"));
+        none.findViewById(R.id.image_msg).performClick();
+        MessageActivity nobody = Screens.next(none);
+        nobody.findViewById(R.id.layout_phoneSms).performClick();
+        assertTrue(Screens.texts(nobody).contains("已选择0个会员，发送手机短信共计0.0元"));
+
+        Backend.store().orders.addAll(bought);
+        Gson gson = new Gson();
+        for (int k = 7; k <= 10; k++) {
+            Store.Order first = gson.fromJson(gson.toJson(Backend.store().order("100210")), Store.Order.class);
+            first.order_id = "1004" + k;
+            first.user_id = 500 + k;
+            Backend.store().orders.add(first);
+        }
+        MemberManagerActivity m = members();
+        Screens.await(() -> rows(m).size() == 10);
         m.findViewById(R.id.image_msg).performClick();
         MessageActivity msg = Screens.next(m);
         Button send = msg.findViewById(R.id.update_name_btn);
         Screens.await(() -> send.getBackground() instanceof GradientDrawable);
-        assertTrue(Screens.texts(msg).contains("已选择6个会员，发送手机短信共计0.0元"));
+        assertTrue(Screens.texts(msg).contains("已选择10个会员，发送手机短信共计0.0元"));
 
         msg.findViewById(R.id.layout_phoneSms).performClick();
         msg.findViewById(R.id.layout_appSms).performClick();
-        assertTrue(Screens.texts(msg).contains("已选择6个会员，发送手机短信共计0.6元"));
+        assertTrue(Screens.texts(msg).contains("已选择10个会员，发送手机短信共计1.0元"));
         send.performClick();
         assertEquals("您还没有输入", ShadowToast.getTextOfLatestToast());
 
@@ -107,7 +155,7 @@ public class MemberTest {
         Screens.await(msg::isFinishing);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         Store.Message sent = Backend.store().messages.get(0);
-        assertEquals("本周会员八折 101 501,502,504,503,505,506 3001", sent.content + " " + sent.messageType + " "
+        assertEquals("本周会员八折 101 501,502,504,503,505,509,508,507,510,506 3001", sent.content + " " + sent.messageType + " "
                 + sent.memberIds + " " + sent.storeId);
     }
 }

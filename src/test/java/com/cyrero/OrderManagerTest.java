@@ -11,7 +11,9 @@ import android.widget.ListView;
 
 import com.cyrero.activity.HomeMoreActivity;
 import com.cyrero.backend.Backend;
+import com.cyrero.backend.Store;
 import com.cyrero.entity.Order;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,9 +80,18 @@ public class OrderManagerTest {
     @Test
     public void refundRequestsOfTheLastWeekAreRefusedAndAgreed() {
         Activity manager = open();
+        Gson gson = new Gson();
+        Store.Order handled = gson.fromJson(gson.toJson(Backend.store().order("100162")), Store.Order.class);
+        handled.order_id = "100164";
+        Backend.store().orders.add(handled);
         manager.findViewById(R.id.succeed_order).performClick();
-        Screens.await(() -> rows(manager).contains("100161") && rows(manager).contains("100162"));
+        Screens.await(() -> rows(manager).contains("100161") && rows(manager).contains("100164"));
         assertFalse(rows(manager).contains("100163"));
+
+        handled.transaction_status = "07";
+        decide(manager, "100164", R.id.sure_return_money);
+        Screens.awaitToast("订单已处理");
+        Screens.await(() -> rows(manager).contains("100162") && !rows(manager).contains("100164"));
 
         LocalDate now = LocalDate.now();
         pickDate(manager, R.id.start_time, now.minusDays(2));

@@ -185,6 +185,7 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 							return;
 						}
 						Intent intent = new Intent(FinanceManagerActivity.this, TodayReportActivity.class);
+						intent.putExtra("day", stores.get(position - 2).getDay());
 						startActivity(intent);
 					}
 				}

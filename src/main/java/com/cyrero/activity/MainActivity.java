@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 					if (type == 2) {
 						int total = bundle.getInt("total");
 						int page = bundle.getInt("page");
-						int total_page = total > 10 ? (total / 10) + 1 : 1;
+						int total_page = (total + 9) / 10;
 						List<Order> wait_orders = (List<Order>) bundle
 								.getSerializable("list");
 						loadWaitOrder(page, total_page, wait_orders);
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 					if (type == 3) {
 						int total = bundle.getInt("total");
 						int page = bundle.getInt("page");
-						int total_page = total > 10 ? (total / 10) + 1 : 1;
+						int total_page = (total + 9) / 10;
 						List<Order> succeed_orders = (List<Order>) bundle
 								.getSerializable("list");
 						loadSucceedOrder(page, total_page, succeed_orders);
@@ -240,8 +240,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 								.getSerializable("list");
 						int handupPage = bundle.getInt("page");
 						int handupTotal = bundle.getInt("total");
-						int total_page = handupTotal > 10 ? (handupTotal / 10) + 1
-								: 1;
+						int total_page = (handupTotal + 9) / 10;
 						loadHandupOrder(handupPage, total_page, handUp_list);
 					}
 					if (type == 5) {
@@ -249,8 +248,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 								.getSerializable("list");
 						int handupPage = bundle.getInt("page");
 						int handupTotal = bundle.getInt("total");
-						int total_page = handupTotal > 10 ? (handupTotal / 10) + 1
-								: 1;
+						int total_page = (handupTotal + 9) / 10;
 						loadOnlineOrder(handupPage, total_page, online_list);
 					}
 					break;
@@ -334,7 +332,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 					if (result == 1) {
 						textview_order_number.setText(count + "");
 						textview_order_money.setText(marketFee);
-						textview_privilege_number.setText(marketRate * 10
+						textview_privilege_number.setText(String.format("%.1f", marketRate * 10)
 								+ "折");
 						ZSBStoreApplication.ZSB_discount = marketRate;
 					} else {
@@ -911,15 +909,14 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 				order_number.setText(order.getOrder_id());
 				phone_number.setText(order.getPhone());
 				double money = order.getOrder_money() - order.getPay_money();
-				df.format(money);
 				if (money > 0) {
 					layout_banance_pay.setVisibility(View.VISIBLE);
-					balance_pay.setText(money + "");
+					balance_pay.setText(df.format(money));
 				} else {
 					layout_banance_pay.setVisibility(View.GONE);
 				}
 				consume_money.setText(df.format(order.getOrder_money()));
-				offline_pay.setText(order.getPay_money() + "");
+				offline_pay.setText(df.format(order.getPay_money()));
 				pay_time.setText(order.getOrder_time());
 				store_name.setText(order.getMerchant_name());
 				sure_getmoney = (RelativeLayout) main_order_dialog
@@ -980,7 +977,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 					String info = s.toString().replace(" ", "");
 					if (type == 1) {
 						if (wait_listorder != null
-								&& wait_listorder.isEmpty()) {
+								&& !wait_listorder.isEmpty()) {
 							wait_listorder.removeAll(wait_listorder);
 						}
 						doShowOrder("queryTransactionOrder",
@@ -990,7 +987,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 								KTransactionStatus_noConfirm, 1, 10, 2);
 					} else if (type == 2) {
 						if (succeed_listorder != null
-								&& succeed_listorder.isEmpty()) {
+								&& !succeed_listorder.isEmpty()) {
 							succeed_listorder.removeAll(succeed_listorder);
 						}
 						doShowOrder("queryTransactionOrder",

@@ -261,7 +261,7 @@ public class MemberManagerActivity extends BaseActivity implements
 		case R.id.image_msg:
 			     Intent intent=new Intent(MemberManagerActivity.this,MessageActivity.class);
 			     if(type==1){
-			    	 intent.putExtra("list", (Serializable)members);
+			    	 intent.putExtra("list", (Serializable)(members != null ? members : new ArrayList<Report>()));
 			     }else if(type==2){
 			    	 intent.putExtra("list", (Serializable)mlist);
 			     }
@@ -512,6 +512,9 @@ public class MemberManagerActivity extends BaseActivity implements
 			lessMemberAdapter = new MemberManagerAdapter(MemberManagerActivity.this, null);
 			mlistview.setAdapter(lessMemberAdapter);
 			list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			if(mlist!=null&&!mlist.isEmpty()){
+				mlist.removeAll(mlist);//集合清空
+			}
 		}else{
 			list.setMode(PullToRefreshBase.Mode.BOTH);
 			if (page > lessmemberpage&&mlist!=null) {// 判断是否获取到下一页的数据
@@ -579,17 +582,17 @@ public class MemberManagerActivity extends BaseActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		if(type==1){
+			start_Time="";
+			end_Time="";
+			start_time.setText("不限");
+			end_time.setText("不限");
 			sendmember(false);
-			start_Time="";
-			end_Time="";
-			start_time.setText("不限");
-			end_time.setText("不限");
 		}else if(type==2){
-			sendLessmember(false);
 			start_time.setText("不限");
 			end_time.setText("不限");
 			start_Time="";
 			end_Time="";
+			sendLessmember(false);
 		}
 	}
 

@@ -180,7 +180,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				rb_send_phonemsg.setChecked(false);
 			}else{
 				rb_send_phonemsg.setChecked(true);
-				sms_count.setText("已选择"+members.size()+"个会员，发送手机短信共计" +"0."+members.size()+"元");
+				sms_count.setText("已选择"+members.size()+"个会员，发送手机短信共计" +String.format("%.1f", members.size() * 0.1)+"元");
 			}
 			break;
 		}

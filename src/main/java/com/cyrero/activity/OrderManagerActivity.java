@@ -131,6 +131,7 @@ public class OrderManagerActivity extends BaseActivity implements
 					showToast(OrderManagerActivity.this, "请求超时，请稍后重试");
 					break;
 				case 4:
+					showToast(OrderManagerActivity.this, msg.getData().getString("message"));
 					sendRefuseOrder(false);
 					if (refuse_list.size() == 1) {
 						orderadapter.setStores(null);

@@ -62,10 +62,7 @@ public class TodayReportActivity extends BaseActivity implements View.OnClickLis
                         int total = bundle2.getInt("total");
 
                         int page = bundle2.getInt("page");
-                        int page_total = 1;
-                        if(total>10){
-                            page_total = total/10 + 1;
-                        }
+                        int page_total = (total + 9) / 10;
                         loadMyReports(page, page_total, stores);
                         break;
                     case 3:
@@ -89,7 +86,7 @@ public class TodayReportActivity extends BaseActivity implements View.OnClickLis
         list.setMode(PullToRefreshBase.Mode.BOTH);
         list.setOnRefreshListener(this);
         mlistview = list.getRefreshableView();
-        str = HttpConnUtil.getToday();
+        str = getIntent().hasExtra("day") ? getIntent().getStringExtra("day") : HttpConnUtil.getToday();
     }
 
 
