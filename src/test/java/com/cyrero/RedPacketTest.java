@@ -26,6 +26,8 @@ import com.cyrero.activity.ZSBBalanceActivity;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
 import com.cyrero.utils.HttpConnUtil;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,19 +118,26 @@ public class RedPacketTest {
     @Test
     public void refusesMoreThanTheBalanceAndRefundsAFailedPublish() {
         int payments = Backend.store().payments.size(), packets = Backend.store().packets.size();
-        SendPacketActivity send = form(selecte(), R.id.luck_packet, "5", "600", "3");
+        SendPacketActivity send = form(selecte(), R.id.denge_packet, "3", "600", "3");
         send.findViewById(R.id.sure).performClick();
         assertEquals("余额不足，请及时充值", ShadowToast.getTextOfLatestToast());
         assertEquals(payments, Backend.store().payments.size());
 
         me.location_ids.set(1, "3999"); // the publishing service no longer knows the store: it refuses
-        ((EditText) send.findViewById(R.id.edit_money)).setText("12.34");
+        ((EditText) send.findViewById(R.id.edit_money)).setText("2.05");
         send.findViewById(R.id.sure).performClick();
         Screens.await(() -> Backend.store().payments.size() > payments
                 && Backend.store().payments.get(payments).refunded && send.findViewById(R.id.sure).isClickable());
         assertEquals("红包发放失败", ShadowToast.getTextOfLatestToast());
         assertEquals(500.00, me.balance, 0.001);
         assertEquals(packets, Backend.store().packets.size());
+
+        me.location_ids.set(1, "3001");
+        me.balance = 1.15;
+        balance.pause().resume();
+        shows(balance.get(), R.id.now_banalce, "1.15");
+        sendAndConfirm(form(selecte(), R.id.luck_packet, "1", "1.15", "3"));
+        assertEquals(0, me.balance, 0.001);
     }
 
     /** Picks a day in the date dialog and a time in the time dialog that follows it. */
@@ -170,13 +179,23 @@ public class RedPacketTest {
 
     @Test
     public void recordsOfAPickedMonthOpenWhoGrabbedAPacket() {
+        Gson gson = new Gson();
+        for (int k = 10; k < 28; k++) {
+            Store.Packet more = gson.fromJson(gson.toJson(Backend.store().packets.get(0)), Store.Packet.class);
+            more.transactionNo = "HB7" + k;
+            Backend.store().packets.add(more);
+        }
         PacketSelecteActivity sel = selecte();
         sel.findViewById(R.id.include_action_btn).performClick();
         PacketDetailActivity detail = Screens.next(sel);
         ListView l = list(detail);
-        shows(detail, R.id.packet_no_account, "2");
-        assertEquals("30.00", ((TextView) detail.findViewById(R.id.packet_to_account)).getText().toString());
+        shows(detail, R.id.packet_no_account, "20");
+        assertEquals("390.00", ((TextView) detail.findViewById(R.id.packet_to_account)).getText().toString());
+        PullToRefreshBase pull = (PullToRefreshBase) detail.findViewById(R.id.pull_to_refresh);
+        detail.onPullUpToRefresh(pull);
+        Screens.await(() -> rows(detail).size() == 20);
         assertTrue(rows(detail).toString().contains("拼手气红包") && rows(detail).toString().contains("等额红包"));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
 
         LocalDate month = LocalDate.now().minusDays(40); // the seed's older packet
         detail.findViewById(R.id.query_time).performClick();
@@ -206,12 +225,12 @@ public class RedPacketTest {
         PacketAdvActivity adv = Screens.next(balance.get());
         EditText input = adv.findViewById(R.id.share_input);
         Screens.await(() -> "小店与您共享生活".equals("" + input.getHint()));
-        input.setText("周末全场八折 & 满减");
+        input.setText("周末全场八折 & 满100减%50");
         adv.findViewById(R.id.packet_ad_save).performClick();
         Screens.await(adv::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("周末全场八折 & 满减", me.advertisement);
+        assertEquals("周末全场八折 & 满100减%50", me.advertisement);
         PacketAdvActivity again = Robolectric.buildActivity(PacketAdvActivity.class).setup().get();
-        Screens.await(() -> "周末全场八折 & 满减".equals("" + ((EditText) again.findViewById(R.id.share_input)).getHint()));
+        Screens.await(() -> "周末全场八折 & 满100减%50".equals("" + ((EditText) again.findViewById(R.id.share_input)).getHint()));
     }
 }

@@ -26,13 +26,13 @@ public class RegisterCheckTest {
         login.findViewById(R.id.ask_for_check_in).performClick();
         RegisterCheckActivity apply = Screens.next(login);
         ((EditText) apply.findViewById(R.id.phone_number)).setText("13912345678");
-        ((EditText) apply.findViewById(R.id.store_name)).setText("好又多超市");
+        ((EditText) apply.findViewById(R.id.store_name)).setText("满100减%50小铺");
         ((EditText) apply.findViewById(R.id.store_address)).setText("人民路8号");
         ((EditText) apply.findViewById(R.id.person_name)).setText("赵强");
         apply.findViewById(R.id.update_name_btn).performClick();
         Screens.await(apply::isFinishing);
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
         Store.Application a = Backend.store().applications.get(Backend.store().applications.size() - 1);
-        assertEquals("13912345678 好又多超市 人民路8号 赵强", a.phone + " " + a.shop_name + " " + a.address + " " + a.user_name);
+        assertEquals("13912345678 满100减%50小铺 人民路8号 赵强", a.phone + " " + a.shop_name + " " + a.address + " " + a.user_name);
     }
 }

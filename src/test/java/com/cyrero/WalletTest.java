@@ -64,7 +64,7 @@ public class WalletTest {
         assertEquals("05", r.transaction_type);
         assertEquals("11", r.rech_state);
         assertEquals(25.5, r.order_money, 0.001);
-        assertTrue(pay.getIntent().getStringExtra("url").contains(r.order_id));
+        assertEquals("http://www.store-service.example/pay/" + r.order_id, pay.getIntent().getStringExtra("url"));
         assertEquals(500.0, store.account(Screens.ACCOUNT).balance, 0.001);
     }
 

@@ -82,11 +82,7 @@ public class PacketDetailActivity extends BaseActivity implements
 							+ "");
 					List<Packet> lists = (List<Packet>) bundle
 							.getSerializable("list");
-					if (total > 10) {
-						pages = (total / 10) + 1;
-					} else {
-						pages = 1;
-					}
+					pages = (total + 9) / 10;
 					loadMyOrder(page, pages, lists);
 					break;
 				case 3:

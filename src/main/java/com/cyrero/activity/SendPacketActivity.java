@@ -99,7 +99,7 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
                             showToast(SendPacketActivity.this, "红包发放失败");
                             sure.setClickable(true);
                             sure.setBackground(getResources().getDrawable(R.color.background_red));
-                            refuseMOney(order_id, Double.parseDouble(money), "red_packet");
+                            refuseMOney(order_id, Double.parseDouble(packet_money.getText().toString().replace("￥", "")), "red_packet");
                             stopPro();
                             break;
                         case -1:
@@ -125,7 +125,7 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
                                 stopPro();
                             } else if (order_id != null) {
                                 //退款
-                                refuseMOney(order_id, Double.parseDouble(money), "red_packet");
+                                refuseMOney(order_id, Double.parseDouble(packet_money.getText().toString().replace("￥", "")), "red_packet");
                             }
                             break;
                         default:
@@ -441,7 +441,7 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
                                             showToast(this, "单个红包最小为0.01");
                                         } else {
                                             //判断余额
-                                            if (Double.parseDouble(money_cent) > (banalce * 100)) {
+                                            if (Double.parseDouble(money_cent) > Math.round(banalce * 100)) {
                                                 showToast(this, "余额不足，请及时充值");
                                             } else {
                                                 showPro(this,true);

@@ -291,6 +291,10 @@ public class Backend {
         Store st = store;
         String act = p.getOrDefault("act", "");
         JsonObject j = null;
+        if (where.startsWith("www.store-service.example/pay/")) {
+            String page = st.payPage(where.substring(where.lastIndexOf('/') + 1));
+            if (page != null) return new String[]{"HTTP/1.1 200 OK", "text/html", page};
+        }
         switch (where) {
             case "www.store-service.example/mapi/index.php":
                 j = st.mapi(act.isEmpty() ? p.getOrDefault("ctl", "") : act, p);
@@ -305,9 +309,6 @@ public class Backend {
                 break;
             case "updates.example/App/update_android_test.xml":
                 return new String[]{"HTTP/1.1 200 OK", "text/xml", st.updateXml()};
-            case "www.store-service.example/pay":
-                String page = st.payPage(p.get("order_id"));
-                if (page != null) return new String[]{"HTTP/1.1 200 OK", "text/html", page};
         }
         if (j != null) return new String[]{"HTTP/1.1 200 OK", "application/json", j.toString()};
         return new String[]{"HTTP/1.1 404 Not Found", "text/html", "<html><body>404</body></html>"};

@@ -333,7 +333,7 @@ public class Store {
                     Payment p = payment(s(q, "or_order_id"));
                     if (a == null || p == null || !a.uid.equals(p.merchant)) return res("0", "订单不存在");
                     if (p.used) return res("0", "红包已发放，不能退款");
-                    if (!p.refunded) a.balance = (Math.round(a.balance * 100) + p.cents) / 100.0;
+                    if (!p.refunded) a.balance = (Math.round(a.balance * 100) + Math.min(i(q, "pay_money", 0), p.cents)) / 100.0;
                     p.refunded = true;
                     return res("1", "退款成功");
                 }
@@ -472,7 +472,7 @@ public class Store {
         r.rech_state = "11";
         r.order_money = cents / 100.0;
         recharges.add(r);
-        return obj("result", "1", "order_id", r.order_id, "pay_url", "http://www.store-service.example/pay?order_id=" + r.order_id);
+        return obj("result", "1", "order_id", r.order_id, "pay_url", "http://www.store-service.example/pay/" + r.order_id);
     }
 
     JsonObject redPacket(Account a, JsonObject q) {
@@ -514,9 +514,9 @@ public class Store {
             case "assigned_applic": {
                 Application x = new Application();
                 x.phone = v(p, "phone");
-                x.shop_name = twice(v(p, "shop_name"));
-                x.address = twice(v(p, "address"));
-                x.user_name = twice(v(p, "user_name"));
+                x.shop_name = v(p, "shop_name");
+                x.address = v(p, "address");
+                x.user_name = v(p, "user_name");
                 x.time = now();
                 if (x.phone.isEmpty() || x.shop_name.isEmpty() || x.address.isEmpty()) return obj("return", 0, "info", "申请信息不完整");
                 for (Application y : applications) if (y.phone.equals(x.phone)) return obj("return", 0, "info", "该手机号已提交申请");
@@ -546,7 +546,7 @@ public class Store {
             }
             case "supplieradvertisement": {
                 Account a = account(v(p, "id"));
-                String c = twice(v(p, "content"));
+                String c = v(p, "content");
                 if (a == null) return obj("return", 0, "info", "商户不存在");
                 if (!c.isEmpty()) a.advertisement = c;
                 return obj("return", 1, "info", a.advertisement);
@@ -561,14 +561,6 @@ public class Store {
             }
         }
         return null;
-    }
-
-    static String twice(String v) {
-        try {
-            return v.matches(".*%[0-9A-Fa-f]{2}.*") ? java.net.URLDecoder.decode(v, "UTF-8") : v;
-        } catch (Exception e) {
-            return v;
-        }
     }
 
     JsonObject login(Map<String, String> p) {
@@ -676,7 +668,7 @@ public class Store {
     // billing stand-in: shows the top-up, never credits it
     public synchronized String payPage(String id) {
         for (Recharge r : recharges)
-            if (id != null && r.order_id.equals(id.split("\\?")[0]))
+            if (r.order_id.equals(id))
                 return "<html><head><meta charset=\"utf-8\"><title>充值</title></head><body><p>订单 " + r.order_id
                         + "</p><p>充值金额 " + String.format(Locale.ROOT, "%.2f", r.order_money) + " 元</p><p>"
                         + ("11".equals(r.rech_state) ? "未支付" : "已支付") + "</p></body></html>";
