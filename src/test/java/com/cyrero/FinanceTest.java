@@ -14,7 +14,6 @@ import com.cyrero.activity.HomeMoreActivity;
 import com.cyrero.activity.TodayReportActivity;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.eazegraph.lib.charts.PieChart;
@@ -104,9 +103,8 @@ public class FinanceTest {
         assertTrue(Screens.texts(r).contains("当日报表明细"));
         assertTrue(rows(r).get(0), rows(r).get(0).contains("订单号：100161 " + yesterday + " 12:00"));
 
-        Gson gson = new Gson();
         for (int k = 10; k < 27; k++) {
-            Store.Order more = gson.fromJson(gson.toJson(Backend.store().order("100201")), Store.Order.class);
+            Store.Order more = Screens.copy(Backend.store().order("100201"));
             more.order_id = "1003" + k;
             more.order_time = yesterday + " 08:" + k + ":00";
             Backend.store().orders.add(more);

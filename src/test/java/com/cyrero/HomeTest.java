@@ -24,7 +24,6 @@ import com.cyrero.activity.WebActivity;
 import com.cyrero.activity.ZSBStoreApplication;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -184,10 +183,9 @@ public class HomeTest {
     @Test
     public void pendingOfflineOrdersRefreshAndPage() {
         MainActivity home = open(false).get();
-        Gson gson = new Gson();
         Store.Order first = Backend.store().order("100101");
         for (int k = 1; k <= 8; k++) {
-            Store.Order early = gson.fromJson(gson.toJson(first), Store.Order.class);
+            Store.Order early = Screens.copy(first);
             early.order_id = "10009" + k;
             early.order_time = first.order_time.substring(0, 11) + "07:0" + k + ":00";
             Backend.store().orders.add(early);

@@ -20,7 +20,6 @@ import com.cyrero.activity.MemberPayActivity;
 import com.cyrero.activity.MessageActivity;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
@@ -129,9 +128,8 @@ public class MemberTest {
         assertTrue(Screens.texts(nobody).contains("已选择0个会员，发送手机短信共计0.0元"));
 
         Backend.store().orders.addAll(bought);
-        Gson gson = new Gson();
         for (int k = 7; k <= 10; k++) {
-            Store.Order first = gson.fromJson(gson.toJson(Backend.store().order("100210")), Store.Order.class);
+            Store.Order first = Screens.copy(Backend.store().order("100210"));
             first.order_id = "1004" + k;
             first.user_id = 500 + k;
             Backend.store().orders.add(first);

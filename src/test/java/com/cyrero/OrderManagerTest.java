@@ -13,7 +13,6 @@ import com.cyrero.activity.HomeMoreActivity;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
 import com.cyrero.entity.Order;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,8 +79,7 @@ public class OrderManagerTest {
     @Test
     public void refundRequestsOfTheLastWeekAreRefusedAndAgreed() {
         Activity manager = open();
-        Gson gson = new Gson();
-        Store.Order handled = gson.fromJson(gson.toJson(Backend.store().order("100162")), Store.Order.class);
+        Store.Order handled = Screens.copy(Backend.store().order("100162"));
         handled.order_id = "100164";
         Backend.store().orders.add(handled);
         manager.findViewById(R.id.succeed_order).performClick();

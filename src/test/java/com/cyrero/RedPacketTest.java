@@ -26,7 +26,6 @@ import com.cyrero.activity.ZSBBalanceActivity;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
 import com.cyrero.utils.HttpConnUtil;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
@@ -179,9 +178,8 @@ public class RedPacketTest {
 
     @Test
     public void recordsOfAPickedMonthOpenWhoGrabbedAPacket() {
-        Gson gson = new Gson();
         for (int k = 10; k < 28; k++) {
-            Store.Packet more = gson.fromJson(gson.toJson(Backend.store().packets.get(0)), Store.Packet.class);
+            Store.Packet more = Screens.copy(Backend.store().packets.get(0));
             more.transactionNo = "HB7" + k;
             Backend.store().packets.add(more);
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.cyrero.activity.LoginActivity;
 import com.cyrero.activity.ZSBStoreApplication;
 import com.cyrero.backend.Backend;
+import com.google.gson.Gson;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -59,6 +60,13 @@ public final class Screens {
         await(() -> ZSBStoreApplication.USER != null && account.equals(ZSBStoreApplication.USER.getUser_email())
                 && ZSBStoreApplication.USER.getUser_login_status() == 1);
         return login;
+    }
+
+    /** A copy of a back-end record, to be stored again under another number. */
+    @SuppressWarnings("unchecked")
+    public static <T> T copy(T record) {
+        Gson gson = new Gson();
+        return (T) gson.fromJson(gson.toJson(record), record.getClass());
     }
 
     /** Runs the main looper until the condition holds; replies come from worker threads and Volley. */
