@@ -38,15 +38,17 @@ public class MemberPrivilegeTest {
         MemberPrivilegeActivity screen = Screens.next(mine);
         EditText input = screen.findViewById(R.id.share_input);
         assertEquals("95.00%", input.getHint().toString());
-        input.setText("9");
+        input.setText("9"); // 9%
         screen.findViewById(R.id.update_name_btn).performClick();
         Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.sure) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         done.findViewById(R.id.sure).performClick();
         assertTrue(screen.isFinishing());
-        assertEquals(0.9, Backend.store().account(Screens.ACCOUNT).marketRate, 0.0001);
+        assertEquals(0.09, Backend.store().account(Screens.ACCOUNT).marketRate, 0.0001);
+        mine.findViewById(R.id.Member_privilege).performClick();
+        assertEquals("9.00%", ((EditText) Screens.next(mine).findViewById(R.id.share_input)).getHint().toString());
         home.pause().resume();
-        Screens.await(() -> "9.0折".equals(privilege(home.get())));
+        Screens.await(() -> "0.9折".equals(privilege(home.get())));
     }
 }

@@ -3,6 +3,7 @@ package com.cyrero;
 import static com.cyrero.Screens.list;
 import static com.cyrero.Screens.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -215,6 +216,14 @@ public class RedPacketTest {
         QueryPacketListActivity grabs = Screens.next(detail);
         Screens.await(() -> rows(grabs).toString().contains("老张"));
         assertTrue(Screens.texts(grabs).contains("4个红包共8.0元"));
+
+        Screens.offline(detail);
+        for (Activity a : new Activity[]{detail, grabs}) { // offline, a pull-down ends at once
+            PullToRefreshBase p = (PullToRefreshBase) a.findViewById(R.id.pull_to_refresh);
+            p.setRefreshing(false);
+            ((PullToRefreshBase.OnRefreshListener2) a).onPullDownToRefresh(p);
+            assertFalse(p.isRefreshing());
+        }
     }
 
     @Test
@@ -223,6 +232,16 @@ public class RedPacketTest {
         PacketAdvActivity adv = Screens.next(balance.get());
         EditText input = adv.findViewById(R.id.share_input);
         Screens.await(() -> "小店与您共享生活".equals("" + input.getHint()));
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // the server out of reach
+        try {
+            input.setText("周末全场八折");
+            adv.findViewById(R.id.packet_ad_save).performClick();
+            Screens.awaitToast("网络异常，请稍后重试");
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         input.setText("周末全场八折 & 满100减%50");
         adv.findViewById(R.id.packet_ad_save).performClick();
         Screens.await(adv::isFinishing);

@@ -3,7 +3,9 @@ package com.cyrero;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +88,11 @@ public final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Turns the network off as NetworkUtil.CheckNet sees it. */
+    public static void offline(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     public static void awaitToast(String text) {

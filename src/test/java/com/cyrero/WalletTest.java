@@ -1,10 +1,13 @@
 package com.cyrero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.WrapperListAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,14 +15,20 @@ import com.cyrero.activity.ChargeBalanceActivity;
 import com.cyrero.activity.ChargeBanalcelistActivity;
 import com.cyrero.activity.WebActivity;
 import com.cyrero.activity.ZSBBalanceActivity;
+import com.cyrero.adapter.ChargeListAdapter;
+import com.cyrero.entity.ChargeOrder;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 1-3 of issue 6: the balance, a top-up and the top-up history. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +87,17 @@ public class WalletTest {
         Store.Recharge last = Backend.store().recharges.get(2);
         assertTrue(shown, shown.contains(last.order_time + "\n+50.00\n支付方式: 银行卡\n未到账"));
         assertTrue(shown, shown.contains("+200.00\n支付方式: 支付宝\n已到账"));
+
+        ChargeListAdapter adapter = (ChargeListAdapter) ((WrapperListAdapter) Screens.list(list).getAdapter()).getWrappedAdapter();
+        List<ChargeOrder> orders = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) orders.add((ChargeOrder) adapter.getItem(i));
+        Screens.offline(list);
+        PullToRefreshBase pull = (PullToRefreshBase) list.findViewById(R.id.pull_to_refresh);
+        pull.setRefreshing(false); // offline, a pull-down empties the list and ends at once
+        list.onPullDownToRefresh(pull);
+        assertFalse(pull.isRefreshing());
+        View none = adapter.getView(0, null, Screens.list(list));
+        adapter.setStores(orders); // the no-data row comes back for a filled list
+        assertTrue(Screens.texts(adapter.getView(0, none, Screens.list(list))).contains("支付方式"));
     }
 }

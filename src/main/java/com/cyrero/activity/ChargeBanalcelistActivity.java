@@ -58,10 +58,11 @@ public class ChargeBanalcelistActivity extends BaseActivity implements
 					List<ChargeOrder> lists = (List) bundle.getSerializable("list");
 					int pages =1;
 					if (total > 10) {
-						pages = (total / 10) + 1;
+						pages = (total + 9) / 10;
 					} 
 					loadMyOrder(page, pages, lists);
 					break;
+				case -1:
 				case 3:
 					// 请求超时或无数据
 					list.onRefreshComplete();
@@ -146,6 +147,7 @@ public class ChargeBanalcelistActivity extends BaseActivity implements
 
 	public void sendLoadBusiness(boolean isLoad) {
 		if (!NetworkUtil.CheckNet(this)) {
+			list.onRefreshComplete();
 			mlist = null;
 			if (adapter == null) {
 				adapter = new ChargeListAdapter(this, null);
@@ -183,6 +185,7 @@ public class ChargeBanalcelistActivity extends BaseActivity implements
 									16);
 					try {
 						socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 18888);
+						socket.setSoTimeout(20 * 1000);
 						out = socket.getOutputStream();
 						br = socket.getInputStream();
 						obj.put("user_id", "B"+ ZSBStoreApplication.USER.getUid());

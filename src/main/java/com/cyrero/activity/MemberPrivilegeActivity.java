@@ -46,6 +46,7 @@ public class MemberPrivilegeActivity extends BaseActivity implements
 					Bundle bundle = msg.getData();
 					int result = bundle.getInt("result");
 					if (result == 1) {
+						ZSBStoreApplication.ZSB_discount = bundle.getDouble("newdiscount");
 						showDialog();
 					} else if (result == 0) {
 						showToast(MemberPrivilegeActivity.this, "修改失败");
@@ -81,8 +82,7 @@ public class MemberPrivilegeActivity extends BaseActivity implements
 				showToast(MemberPrivilegeActivity.this, "输入不能为空");
 				return;
 			}
-			String discount = "0."+count;
-			double newdiscount = Double.parseDouble(discount);
+			double newdiscount = Double.parseDouble(count) / 100;
 			doChangePrivilege(ZSBStoreApplication.ZSB_discount,newdiscount);
 			showPro(MemberPrivilegeActivity.this, true);
 			break;

@@ -116,7 +116,8 @@ public class PacketAdvActivity extends BaseActivity implements View.OnClickListe
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				stopPro();
+				showToast(PacketAdvActivity.this, getResources().getString(R.string.network_error_null));
 			}
 		});
 		initRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));

@@ -223,6 +223,7 @@ public class PacketDetailActivity extends BaseActivity implements
 	 */
 	public void sendLoadBusiness(final boolean isLoad) {
 		if (!NetworkUtil.CheckNet(PacketDetailActivity.this)) {
+			list.onRefreshComplete();
 			mlist = null;
 			if (adapter == null) {
 				adapter = new PacketDetailAdapter(PacketDetailActivity.this,

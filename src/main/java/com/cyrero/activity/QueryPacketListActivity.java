@@ -97,10 +97,10 @@ public class QueryPacketListActivity extends BaseActivity implements
 					lists = (List<PacketItem>) bundle.getSerializable("list");
 					// 总页数计算
 					int pages = 1;
-					// Ten rows per page: a total of 25 gives 25 / 10 + 1 = 3 pages, while 10 or
+					// Ten rows per page: a total of 25 gives 3 pages, 20 gives 2, and 10 or
 					// fewer gives 1.
 					if (total > 10) {
-						pages = total / 10 + 1;
+						pages = (total + 9) / 10;
 					} else {
 						pages = 1;
 					}
@@ -215,6 +215,7 @@ public class QueryPacketListActivity extends BaseActivity implements
 	public void sendLoadBusiness(boolean isLoad) {
 		// Without a network the list is cleared and no request is sent.
 		if (!NetworkUtil.CheckNet(this)) {
+			list.onRefreshComplete();
 			mlist = null;
 			if (adapter == null) {
 				adapter = new PacketListAdapter(this, null);

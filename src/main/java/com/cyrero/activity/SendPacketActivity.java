@@ -594,6 +594,7 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
                             handler.sendEmptyMessage(4);
                         }
                     } catch (JSONException e) {
+                        handler.sendEmptyMessage(4);
                         e.printStackTrace();
                     }
                 }

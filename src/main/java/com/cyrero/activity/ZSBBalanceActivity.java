@@ -126,6 +126,7 @@ public class ZSBBalanceActivity extends BaseActivity implements View.OnClickList
                             e.printStackTrace();
                             return;
                         }
+                        socket.setSoTimeout(20 * 1000);
                         out = socket.getOutputStream();
                         in = socket.getInputStream();
                         obj.put("user_type", "query");

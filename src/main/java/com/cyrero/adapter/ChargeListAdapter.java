@@ -47,7 +47,7 @@ public class ChargeListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_list_no_data, null);
 			
 		}else{
-			if (convertView == null) {
+			if (convertView == null || convertView.findViewById(R.id.order_time) == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_charge_list, null);
 				
 	        }
