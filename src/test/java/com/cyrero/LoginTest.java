@@ -12,6 +12,7 @@ import com.cyrero.activity.LoginActivity;
 import com.cyrero.activity.MainActivity;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
+import com.cyrero.utils.Installation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,5 +85,13 @@ public class LoginTest {
         login.findViewById(R.id.login_btn_dologin).performClick();
         Screens.await(login::isFinishing);
         assertEquals(MainActivity.class, Screens.next(login).getClass());
+    }
+
+    @Test
+    public void loginScreenOpenedWhileSignedInLogsInAgainFromThisDevice() {
+        Screens.signIn();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Screens.await(again::isFinishing);
+        assertEquals(Arrays.asList(Installation.id(again)), Backend.store().account(Screens.ACCOUNT).macs);
     }
 }

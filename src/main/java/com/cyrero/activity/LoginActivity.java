@@ -54,13 +54,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
+		setView();
 		if (ZSBStoreApplication.USER != null
 				&& ZSBStoreApplication.USER.getUser_login_status() == 1) {
 			doLogin(ZSBStoreApplication.USER.getUser_email(),
 					ZSBStoreApplication.USER.getUser_pwd(), false,
 					ZSBStoreApplication.USER.getStatus());
 		}
-		setView();
 		runnable = new Runnable() {
 
 			@Override
@@ -309,6 +309,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 	}
 
 	@Override

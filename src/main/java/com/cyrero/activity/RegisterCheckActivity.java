@@ -153,6 +153,8 @@ public class RegisterCheckActivity extends BaseActivity implements View.OnClickL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        stopPro();
+                        showToast(RegisterCheckActivity.this, getResources().getString(R.string.network_error_null));
                     }
                 });
         RetryPolicy retryPolicy = HttpConnUtil.getVolleyRetryPolicy(15000);
