@@ -14,12 +14,14 @@ import android.view.View;
 
 import com.cyrero.activity.LoginActivity;
 import com.cyrero.activity.MainActivity;
+import com.cyrero.activity.MapActivity;
 import com.cyrero.activity.ZSBStoreApplication;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -65,5 +67,22 @@ public class MapTest {
         Screens.signIn(Screens.ACCOUNT, Screens.PASSWORD);
         assertEquals(store.ypoint, ZSBStoreApplication.USER.getYpoint());
         assertEquals(store.xpoint, ZSBStoreApplication.USER.getXpoint());
+    }
+
+    @Test
+    public void storeWithoutASavedPointTakesTheFirstPickWithoutALocation() {
+        Screens.freshStart();
+        Store.Account store = Backend.store().account(Screens.ACCOUNT);
+        store.xpoint = null;
+        store.ypoint = null;
+        Screens.signIn(Screens.ACCOUNT, Screens.PASSWORD);
+        MainActivity.location = null;
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        View view = map.findViewById(R.id.map_view);
+        tap(view, 100, 100);
+        tap(view, 100, 100); // on the picked marker
+        map.findViewById(R.id.sure).performClick();
+        Screens.await(map::isFinishing);
+        assertEquals(39.9, Double.parseDouble(store.ypoint), 0.1);
     }
 }

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyrero.activity.LaunchActivity;
 import com.cyrero.activity.LoginActivity;
@@ -18,6 +21,7 @@ import com.cyrero.activity.MsgDetailActivity;
 import com.cyrero.activity.SystemMsgActivity;
 import com.cyrero.activity.WebActivity;
 import com.cyrero.activity.ZSBStoreApplication;
+import com.cyrero.adapter.SystemMsgAdapter;
 import com.cyrero.backend.Backend;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -28,8 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The "Mine" screen: password, update check, help centre, message centre, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +94,10 @@ public class MineTest {
                 shadowOf(mine).peekNextStartedActivity().getStringExtra("url"));
         WebActivity web = Screens.next(mine);
         assertTrue(Screens.texts(web).contains("帮助中心"));
+        assertEquals("http://www.merchant-help.example/android/Merchant/index.html?app=1", ReflectionHelpers.getField(web, "url"));
+        Intent withQuery = new Intent(mine, WebActivity.class).putExtra("url", "http://www.merchant-help.example/index.html?page=2");
+        web = Robolectric.buildActivity(WebActivity.class, withQuery).setup().get();
+        assertEquals("http://www.merchant-help.example/index.html?page=2&app=1", ReflectionHelpers.getField(web, "url"));
     }
 
     @Test
@@ -101,6 +112,13 @@ public class MineTest {
         Activity detail = Screens.next(msgs);
         assertEquals(MsgDetailActivity.class, detail.getClass());
         assertTrue(Screens.texts(detail).contains("系统消息"));
+
+        SystemMsgAdapter adapter = new SystemMsgAdapter(msgs, new ArrayList<String>());
+        View empty = adapter.getView(0, null, list);
+        assertEquals("暂无数据", ((TextView) empty).getText().toString());
+        adapter.setStores(Arrays.asList("有更新", "有更新", "有更新"));
+        assertEquals(3, adapter.getCount());
+        assertTrue(adapter.getView(0, empty, list).findViewById(R.id.list_time) != null);
     }
 
     @Test

@@ -94,6 +94,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject == null) {
+                    stopPro();
                     showToast(AddAccountActivity.this, getResources().getString(R.string.network_error_null));
                 } else {
                     try {
@@ -110,12 +111,15 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
                         stopPro();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        stopPro();
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                stopPro();
+                showToast(AddAccountActivity.this, getResources().getString(R.string.network_error_null));
             }
         });
         addAccountRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));//设置超时时间

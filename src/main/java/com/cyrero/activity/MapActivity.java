@@ -111,10 +111,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public boolean onMarkerClick(Marker marker) {
-				if (marker.getPosition().latitude == Double
+				if (ZSBStoreApplication.USER.getYpoint() != null && marker.getPosition().latitude == Double
 						.parseDouble(ZSBStoreApplication.USER.getYpoint())) {
 					showLocation(marker, ZSBStoreApplication.USER.getSupplier_name());
-				} else if (marker.getPosition().latitude == MainActivity.location
+				} else if (MainActivity.location != null && marker.getPosition().latitude == MainActivity.location
 						.getLatitude()) {
 					showLocation(marker, "当前位置");
 				} else {
@@ -187,8 +187,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 				showToast(this, "请选择位置");
 				return;
 			}
-			distanse =HttpConnUtil.DistanceOfTwoPoints(mmarker.getPosition().latitude,
-					mmarker.getPosition().longitude, Double.parseDouble(ZSBStoreApplication.USER.getYpoint()), Double.parseDouble(ZSBStoreApplication.USER.getXpoint()));
+			if (ZSBStoreApplication.USER.getYpoint() != null && ZSBStoreApplication.USER.getXpoint() != null) {
+				distanse =HttpConnUtil.DistanceOfTwoPoints(mmarker.getPosition().latitude,
+						mmarker.getPosition().longitude, Double.parseDouble(ZSBStoreApplication.USER.getYpoint()), Double.parseDouble(ZSBStoreApplication.USER.getXpoint()));
+			}
 			
 			if(distanse>5*1000){
 				showToast(this, "修改距离大于五公里，请缩小距离");
@@ -276,6 +278,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				stopPro();
+				showToast(MapActivity.this, getResources().getString(R.string.network_error_null));
 			}
 		});
 		initRequest.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));

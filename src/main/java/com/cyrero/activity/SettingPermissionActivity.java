@@ -161,6 +161,7 @@ public class SettingPermissionActivity extends BaseActivity implements View.OnCl
             public void onResponse(JSONObject arg0) {
                 try {
                     if (arg0 == null) {
+                        stopPro();
                         showToast(SettingPermissionActivity.this,getResources().getString(R.string.network_error_null));
                     } else {
                         int status = arg0.getInt("return");
@@ -174,6 +175,7 @@ public class SettingPermissionActivity extends BaseActivity implements View.OnCl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopPro();
                     showToast(SettingPermissionActivity.this,getResources().getString(R.string.network_error_null));
                 }
             }

@@ -89,7 +89,7 @@ public class WebActivity extends BaseActivity {
                 if (url.endsWith("?")) {
                     url = url.concat("app=1");
                 } else {
-                    url = url.concat("?app=1");
+                    url = url.concat(url.contains("?") ? "&app=1" : "?app=1");
                 }
 
                 StringBuilder postData = new StringBuilder();
