@@ -4,8 +4,10 @@ import static com.cyrero.Screens.list;
 import static com.cyrero.Screens.pickDate;
 import static com.cyrero.Screens.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -116,5 +119,40 @@ public class FinanceTest {
         Screens.await(() -> rows(r).size() == 20);
         assertTrue(rows(r).get(19), rows(r).get(19).contains("订单号：100310 " + yesterday + " 08:10"));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
+    }
+
+    @Test
+    public void offlinePullsEndAndTheNoDataRowGivesWayToTheDays() {
+        FinanceManagerActivity f = open();
+        Screens.await(() -> rows(f).size() == 1 && rows(f).get(0).startsWith(TODAY));
+        PullToRefreshBase pull = (PullToRefreshBase) f.findViewById(R.id.pull_to_refresh);
+        NetworkInfo net = MemberTest.network(f, null);
+        MemberTest.pull(pull, false);
+        assertFalse(pull.isRefreshing());
+        ListView l = list(f);
+        View none = l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
+        MemberTest.network(f, net);
+        MemberTest.pull(pull, false);
+        Screens.await(() -> rows(f).size() == 1 && rows(f).get(0).startsWith(TODAY));
+        assertEquals(rows(f).get(0), Screens.texts(l.getAdapter().getView(l.getHeaderViewsCount(), none, l)).replace('\n', ' '));
+
+        f.findViewById(R.id.succeed_order).performClick();
+        Screens.await(() -> rows(f).size() == 4);
+        MemberTest.network(f, null);
+        MemberTest.pull(pull, false);
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void dayDetailWithoutUserOrNetworkStopsItsProgressAndPulls() {
+        Screens.freshStart();
+        TodayReportActivity r = Robolectric.buildActivity(TodayReportActivity.class).setup().get();
+        Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        PullToRefreshBase pull = (PullToRefreshBase) r.findViewById(R.id.pull_to_refresh);
+        MemberTest.pull(pull, false);
+        Screens.await(() -> !pull.isRefreshing());
+        MemberTest.network(r, null);
+        MemberTest.pull(pull, false);
+        assertFalse(pull.isRefreshing());
     }
 }

@@ -3,9 +3,14 @@ package com.cyrero;
 import static com.cyrero.Screens.list;
 import static com.cyrero.Screens.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,6 +23,7 @@ import com.cyrero.activity.HomeMoreActivity;
 import com.cyrero.activity.MemberManagerActivity;
 import com.cyrero.activity.MemberPayActivity;
 import com.cyrero.activity.MessageActivity;
+import com.cyrero.activity.ZSBStoreApplication;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -66,6 +72,22 @@ public class MemberTest {
         m.onPullDownToRefresh((PullToRefreshBase) m.findViewById(R.id.pull_to_refresh));
     }
 
+    /** Sets the phone's network (null: offline, NetworkUtil.CheckNet fails) and gives back the one it had. */
+    static NetworkInfo network(Context screen, NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return was;
+    }
+
+    /** A finger's pull at the list's start or end: the list shows it refreshing and tells its screen. */
+    static void pull(PullToRefreshBase p, boolean up) {
+        p.setRefreshing(false);
+        PullToRefreshBase.OnRefreshListener2 screen = (PullToRefreshBase.OnRefreshListener2) p.getContext();
+        if (up) screen.onPullUpToRefresh(p);
+        else screen.onPullDownToRefresh(p);
+    }
+
     /** The filter dialog's wheels and button, found in its view tree. */
     private static void views(View v, List<View> out) {
         if (v instanceof NumberPicker || v instanceof Button) out.add(v);
@@ -102,6 +124,33 @@ public class MemberTest {
     }
 
     @Test
+    public void offlinePullsEndAndALateReplyStaysOutOfTheOtherTab() {
+        MemberManagerActivity m = open();
+        PullToRefreshBase pull = (PullToRefreshBase) m.findViewById(R.id.pull_to_refresh);
+        NetworkInfo net = network(m, null);
+        pull(pull, false);
+        assertFalse(pull.isRefreshing());
+        m.findViewById(R.id.succeed_order).performClick();
+        Screens.await(() -> rows(m).get(0).startsWith("陈静"));
+        pull(pull, false);
+        assertFalse(pull.isRefreshing());
+        m.findViewById(R.id.image_msg).performClick(); // 少客 list gone offline: nobody to message
+        MessageActivity msg = Screens.next(m);
+        msg.findViewById(R.id.layout_phoneSms).performClick();
+        assertTrue(Screens.texts(msg).contains("已选择0个会员，发送手机短信共计0.0元"));
+        network(m, net);
+
+        m.findViewById(R.id.wait_sure_order).performClick();
+        Screens.await(() -> rows(m).size() == 6 && rows(m).get(0).startsWith("张伟"));
+        m.findViewById(R.id.succeed_order).performClick(); // 少客 asked, then back to 常客 before its reply,
+        ZSBStoreApplication.mThreadPool.shutdown();        // whose own request is not answered
+        m.findViewById(R.id.wait_sure_order).performClick();
+        Screens.await(ZSBStoreApplication.mThreadPool::isTerminated);
+        Screens.await(() -> true);
+        assertTrue(rows(m).get(0), rows(m).get(0).startsWith("张伟"));
+    }
+
+    @Test
     public void memberRowOpensThatMembersPurchases() {
         MemberManagerActivity m = open();
         ListView l = list(m);
@@ -113,6 +162,23 @@ public class MemberTest {
         String d3 = LocalDate.now().minusDays(3) + " 12:15 99.00 ";
         assertEquals("[" + LocalDate.now() + " 07:20 88.00 , " + d3 + ", " + LocalDate.now().minusDays(7) + " 17:15 64.00 , "
                 + LocalDate.now().minusDays(12) + " 13:15 75.00 ]", rows(pay).toString());
+
+        PullToRefreshBase pull = (PullToRefreshBase) pay.findViewById(R.id.pull_to_refresh);
+        pull(pull, true); // past the last page: the records stay
+        Screens.await(() -> !pull.isRefreshing());
+        assertEquals(4, rows(pay).size());
+        NetworkInfo net = network(pay, null);
+        pull(pull, false);
+        assertFalse(pull.isRefreshing());
+        l = list(pay);
+        View none = l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
+        network(pay, net);
+        pull(pull, false);
+        Screens.await(() -> rows(pay).size() == 4);
+        assertEquals(rows(pay).get(0), Screens.texts(l.getAdapter().getView(l.getHeaderViewsCount(), none, l)).replace('\n', ' '));
+        ZSBStoreApplication.mThreadPool.shutdown(); // the request fails
+        pull(pull, false);
+        Screens.await(() -> !pull.isRefreshing());
     }
 
     @Test

@@ -139,6 +139,10 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 					list.onRefreshComplete();
 					showToast(FinanceManagerActivity.this, "请求超时，请稍后重试");
 					break;
+				case 4:
+					stopPro();
+					list.onRefreshComplete();
+					break;
 				}
 			}
 		};
@@ -556,6 +560,7 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 
 	public void sendLoadlist(boolean isLoad) {
 		if (!NetworkUtil.CheckNet(this)) {
+			list.onRefreshComplete();
 			stores = null;
 			if (financeadapter == null) {
 				financeadapter = new FinanceAdapter(this, null);
@@ -614,6 +619,7 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 
 	public void sendLoadreport(boolean isLoad) {
 		if (!NetworkUtil.CheckNet(this)) {
+			list.onRefreshComplete();
 			mlist = null;
 			if (reportadapter == null) {
 				reportadapter = new ReportAdapter(this, null);

@@ -86,7 +86,7 @@ public class MemberManagerActivity extends BaseActivity implements
 				case 1:// 查询成功
 					stopPro();
 					Bundle bundle=msg.getData();
-							if(type==1){
+							if(type==1&&msg.arg1==1){
 						        List<Report> list=(List<Report>) bundle.getSerializable("list");
 						        int total=bundle.getInt("total");
 						        int page=bundle.getInt("page");
@@ -95,7 +95,7 @@ public class MemberManagerActivity extends BaseActivity implements
 						        	total_page=(total+9)/10;
 						        }
 						        loadMyMembert(page,total_page,list);
-							}else if(type==2){
+							}else if(type==2&&msg.arg1==2){
 						        List<Report> list=(List<Report>) bundle.getSerializable("list");
 						        int total=bundle.getInt("total");
 						        int page=bundle.getInt("page");
@@ -263,7 +263,7 @@ public class MemberManagerActivity extends BaseActivity implements
 			     if(type==1){
 			    	 intent.putExtra("list", (Serializable)(members != null ? members : new ArrayList<Report>()));
 			     }else if(type==2){
-			    	 intent.putExtra("list", (Serializable)mlist);
+			    	 intent.putExtra("list", (Serializable)(mlist != null ? mlist : new ArrayList<Report>()));
 			     }
 			     startActivity(intent);
 			break;
@@ -394,6 +394,7 @@ public class MemberManagerActivity extends BaseActivity implements
 						}
 						Message  msg=Message.obtain();
 						msg.what = 1;
+						msg.arg1 = "queryLessConsumption".equals(type) ? 2 : 1;
 						Bundle bundle=new Bundle();
 						bundle.putSerializable("list", (Serializable)packets);
 						bundle.putInt("total", total);
@@ -476,6 +477,7 @@ public class MemberManagerActivity extends BaseActivity implements
 	public void sendmember(boolean isLoad) {
 		boolean isConnect = NetworkUtil.CheckNet(this);
 		if (!isConnect) {// 手机网络异常
+			list.onRefreshComplete();
 			members = null;
 			if (memberAdapter == null) {
 				memberAdapter = new MemberManagerAdapter(MemberManagerActivity.this, null);
@@ -550,6 +552,7 @@ public class MemberManagerActivity extends BaseActivity implements
 	public void sendLessmember(boolean isLoad) {
 		boolean isConnect = NetworkUtil.CheckNet(this);
 		if (!isConnect) {// 手机网络异常
+			list.onRefreshComplete();
 			mlist = null;
 			if (lessMemberAdapter == null) {
 				lessMemberAdapter = new MemberManagerAdapter(MemberManagerActivity.this, null);

@@ -76,6 +76,7 @@ public class MemberPayActivity extends BaseActivity implements
 					break;
 				case 3:
 					stopPro();
+					MemberPayActivity.this.list.onRefreshComplete();
 					showToast(MemberPayActivity.this, "请求超时，请稍后重试");
 					break;
 				}
@@ -106,11 +107,12 @@ public class MemberPayActivity extends BaseActivity implements
 	public void loadMyMembert(int page,int page_total,
 			List<Report> stores) {
 		if (stores == null || stores.isEmpty()) {
+			list.onRefreshComplete();
 			if (memberAdapter == null) {
 				memberAdapter = new MemberPayAdapter(MemberPayActivity.this,
 						null);
 				mlistview.setAdapter(memberAdapter);
-			} else {
+			} else if (page <= memberpage || mlist == null) {
 				memberAdapter.setStores(null);
 			}
 		} else {
@@ -139,6 +141,7 @@ public class MemberPayActivity extends BaseActivity implements
 	
 	public void sendmember(boolean isLoad) {
 		if(!NetworkUtil.CheckNet(this)){
+			list.onRefreshComplete();
 			mlist = null;
 			if (memberAdapter == null) {
 				memberAdapter = new MemberPayAdapter(this,

@@ -70,6 +70,10 @@ public class TodayReportActivity extends BaseActivity implements View.OnClickLis
                         list.onRefreshComplete();
                         showToast(TodayReportActivity.this,"请求超时，请稍后重试");
                         break;
+                    case 4:
+                        stopPro();
+                        list.onRefreshComplete();
+                        break;
 
                 }
             }
@@ -227,6 +231,7 @@ public class TodayReportActivity extends BaseActivity implements View.OnClickLis
     public void sendLoadreport(boolean isLoad) {
         if(!NetworkUtil.CheckNet(this))
         {
+                list.onRefreshComplete();
                 mlist = null;
                 if(reportadapter == null){
                     reportadapter = new ReportAdapter(TodayReportActivity.this, null);

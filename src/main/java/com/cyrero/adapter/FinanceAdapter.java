@@ -47,7 +47,7 @@ public class FinanceAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_list_no_data, null);
 			
 		}else{
-			if (convertView == null) {
+			if (convertView == null || convertView.findViewById(R.id.trade_all_money) == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_finance_list, null);
 				
 	        }

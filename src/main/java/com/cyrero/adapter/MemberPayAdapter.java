@@ -55,7 +55,7 @@ public class MemberPayAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_list_no_data, null);
 		} else {
-			if (convertView == null) {
+			if (convertView == null || convertView.findViewById(R.id.pay_time) == null) {
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.item_member_pay, null);
 			}
