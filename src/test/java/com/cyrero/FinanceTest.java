@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.cyrero.activity.FinanceManagerActivity;
 import com.cyrero.activity.HomeMoreActivity;
 import com.cyrero.activity.TodayReportActivity;
+import com.cyrero.activity.ZSBStoreApplication;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -119,6 +120,18 @@ public class FinanceTest {
         Screens.await(() -> rows(r).size() == 20);
         assertTrue(rows(r).get(19), rows(r).get(19).contains("订单号：100310 " + yesterday + " 08:10"));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
+    }
+
+    @Test
+    public void transactionsReplyingAfterTheSummaryIsBackStayOffIt() {
+        FinanceManagerActivity f = open();
+        Screens.await(() -> rows(f).size() == 1 && rows(f).get(0).startsWith(TODAY));
+        f.findViewById(R.id.succeed_order).performClick();
+        ZSBStoreApplication.mThreadPool.shutdown(); // its end tells when their reply is in
+        f.findViewById(R.id.wait_sure_order).performClick();
+        Screens.await(ZSBStoreApplication.mThreadPool::isTerminated);
+        Screens.await(() -> true);
+        assertTrue(rows(f).get(0), rows(f).get(0).startsWith(TODAY + " +180.50"));
     }
 
     @Test

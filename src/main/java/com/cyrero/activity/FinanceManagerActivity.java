@@ -119,7 +119,8 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 					} else {
 						totalpages = 1;
 					}
-					loadMylist(page, totalpages, lists);
+					if (type == 1)
+						loadMylist(page, totalpages, lists);
 					break;
 				case 2:
 					stopPro();
@@ -132,7 +133,8 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 					} else {
 						totalpages = 1;
 					}
-					loadMyReports(pages, totalpages, reports);
+					if (type == 2)
+						loadMyReports(pages, totalpages, reports);
 					break;
 				case 3:
 					stopPro();
