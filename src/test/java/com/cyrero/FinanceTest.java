@@ -139,20 +139,20 @@ public class FinanceTest {
         FinanceManagerActivity f = open();
         Screens.await(() -> rows(f).size() == 1 && rows(f).get(0).startsWith(TODAY));
         PullToRefreshBase pull = (PullToRefreshBase) f.findViewById(R.id.pull_to_refresh);
-        NetworkInfo net = MemberTest.network(f, null);
-        MemberTest.pull(pull, false);
+        NetworkInfo net = Screens.network(f, null);
+        Screens.pull(pull, false);
         assertFalse(pull.isRefreshing());
         ListView l = list(f);
         View none = l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
-        MemberTest.network(f, net);
-        MemberTest.pull(pull, false);
+        Screens.network(f, net);
+        Screens.pull(pull, false);
         Screens.await(() -> rows(f).size() == 1 && rows(f).get(0).startsWith(TODAY));
         assertEquals(rows(f).get(0), Screens.texts(l.getAdapter().getView(l.getHeaderViewsCount(), none, l)).replace('\n', ' '));
 
         f.findViewById(R.id.succeed_order).performClick();
         Screens.await(() -> rows(f).size() == 4);
-        MemberTest.network(f, null);
-        MemberTest.pull(pull, false);
+        Screens.network(f, null);
+        Screens.pull(pull, false);
         assertFalse(pull.isRefreshing());
     }
 
@@ -162,10 +162,10 @@ public class FinanceTest {
         TodayReportActivity r = Robolectric.buildActivity(TodayReportActivity.class).setup().get();
         Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         PullToRefreshBase pull = (PullToRefreshBase) r.findViewById(R.id.pull_to_refresh);
-        MemberTest.pull(pull, false);
+        Screens.pull(pull, false);
         Screens.await(() -> !pull.isRefreshing());
-        MemberTest.network(r, null);
-        MemberTest.pull(pull, false);
+        Screens.network(r, null);
+        Screens.pull(pull, false);
         assertFalse(pull.isRefreshing());
     }
 }

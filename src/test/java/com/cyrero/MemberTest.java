@@ -5,11 +5,8 @@ import static com.cyrero.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,22 +69,6 @@ public class MemberTest {
         m.onPullDownToRefresh((PullToRefreshBase) m.findViewById(R.id.pull_to_refresh));
     }
 
-    /** Sets the phone's network (null: offline, NetworkUtil.CheckNet fails) and gives back the one it had. */
-    static NetworkInfo network(Context screen, NetworkInfo info) {
-        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo was = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(info);
-        return was;
-    }
-
-    /** A finger's pull at the list's start or end: the list shows it refreshing and tells its screen. */
-    static void pull(PullToRefreshBase p, boolean up) {
-        p.setRefreshing(false);
-        PullToRefreshBase.OnRefreshListener2 screen = (PullToRefreshBase.OnRefreshListener2) p.getContext();
-        if (up) screen.onPullUpToRefresh(p);
-        else screen.onPullDownToRefresh(p);
-    }
-
     /** The filter dialog's wheels and button, found in its view tree. */
     private static void views(View v, List<View> out) {
         if (v instanceof NumberPicker || v instanceof Button) out.add(v);
@@ -127,18 +108,18 @@ public class MemberTest {
     public void offlinePullsEndAndALateReplyStaysOutOfTheOtherTab() {
         MemberManagerActivity m = open();
         PullToRefreshBase pull = (PullToRefreshBase) m.findViewById(R.id.pull_to_refresh);
-        NetworkInfo net = network(m, null);
-        pull(pull, false);
+        NetworkInfo net = Screens.network(m, null);
+        Screens.pull(pull, false);
         assertFalse(pull.isRefreshing());
         m.findViewById(R.id.succeed_order).performClick();
         Screens.await(() -> rows(m).get(0).startsWith("陈静"));
-        pull(pull, false);
+        Screens.pull(pull, false);
         assertFalse(pull.isRefreshing());
         m.findViewById(R.id.image_msg).performClick(); // 少客 list gone offline: nobody to message
         MessageActivity msg = Screens.next(m);
         msg.findViewById(R.id.layout_phoneSms).performClick();
         assertTrue(Screens.texts(msg).contains("已选择0个会员，发送手机短信共计0.0元"));
-        network(m, net);
+        Screens.network(m, net);
 
         m.findViewById(R.id.wait_sure_order).performClick();
         Screens.await(() -> rows(m).size() == 6 && rows(m).get(0).startsWith("张伟"));
@@ -164,20 +145,20 @@ public class MemberTest {
                 + LocalDate.now().minusDays(12) + " 13:15 75.00 ]", rows(pay).toString());
 
         PullToRefreshBase pull = (PullToRefreshBase) pay.findViewById(R.id.pull_to_refresh);
-        pull(pull, true); // past the last page: the records stay
+        Screens.pull(pull, true); // past the last page: the records stay
         Screens.await(() -> !pull.isRefreshing());
         assertEquals(4, rows(pay).size());
-        NetworkInfo net = network(pay, null);
-        pull(pull, false);
+        NetworkInfo net = Screens.network(pay, null);
+        Screens.pull(pull, false);
         assertFalse(pull.isRefreshing());
         l = list(pay);
         View none = l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
-        network(pay, net);
-        pull(pull, false);
+        Screens.network(pay, net);
+        Screens.pull(pull, false);
         Screens.await(() -> rows(pay).size() == 4);
         assertEquals(rows(pay).get(0), Screens.texts(l.getAdapter().getView(l.getHeaderViewsCount(), none, l)).replace('\n', ' '));
         ZSBStoreApplication.mThreadPool.shutdown(); // the request fails
-        pull(pull, false);
+        Screens.pull(pull, false);
         Screens.await(() -> !pull.isRefreshing());
     }
 

@@ -217,11 +217,10 @@ public class RedPacketTest {
         Screens.await(() -> rows(grabs).toString().contains("老张"));
         assertTrue(Screens.texts(grabs).contains("4个红包共8.0元"));
 
-        Screens.offline(detail);
+        Screens.network(detail, null);
         for (Activity a : new Activity[]{detail, grabs}) { // offline, a pull-down ends at once
             PullToRefreshBase p = (PullToRefreshBase) a.findViewById(R.id.pull_to_refresh);
-            p.setRefreshing(false);
-            ((PullToRefreshBase.OnRefreshListener2) a).onPullDownToRefresh(p);
+            Screens.pull(p, false);
             assertFalse(p.isRefreshing());
         }
     }

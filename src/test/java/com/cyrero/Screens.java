@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.cyrero.activity.ZSBStoreApplication;
 import com.cyrero.backend.Backend;
 import com.google.gson.Gson;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
@@ -90,9 +92,20 @@ public final class Screens {
         }
     }
 
-    /** Turns the network off as NetworkUtil.CheckNet sees it. */
-    public static void offline(Context context) {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    /** Sets the phone's network (null: offline, NetworkUtil.CheckNet fails) and gives back the one it had. */
+    public static NetworkInfo network(Context screen, NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return was;
+    }
+
+    /** A finger's pull at the list's start or end: the list shows it refreshing and tells its screen. */
+    public static void pull(PullToRefreshBase p, boolean up) {
+        p.setRefreshing(false);
+        PullToRefreshBase.OnRefreshListener2 screen = (PullToRefreshBase.OnRefreshListener2) p.getContext();
+        if (up) screen.onPullUpToRefresh(p);
+        else screen.onPullDownToRefresh(p);
     }
 
     public static void awaitToast(String text) {

@@ -91,10 +91,9 @@ public class WalletTest {
         ChargeListAdapter adapter = (ChargeListAdapter) ((WrapperListAdapter) Screens.list(list).getAdapter()).getWrappedAdapter();
         List<ChargeOrder> orders = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) orders.add((ChargeOrder) adapter.getItem(i));
-        Screens.offline(list);
+        Screens.network(list, null);
         PullToRefreshBase pull = (PullToRefreshBase) list.findViewById(R.id.pull_to_refresh);
-        pull.setRefreshing(false); // offline, a pull-down empties the list and ends at once
-        list.onPullDownToRefresh(pull);
+        Screens.pull(pull, false); // offline, a pull-down empties the list and ends at once
         assertFalse(pull.isRefreshing());
         View none = adapter.getView(0, null, Screens.list(list));
         adapter.setStores(orders); // the no-data row comes back for a filled list
