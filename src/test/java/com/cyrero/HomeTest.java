@@ -11,6 +11,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,8 +23,13 @@ import android.widget.TextView;
 import com.cyrero.activity.MainActivity;
 import com.cyrero.activity.WebActivity;
 import com.cyrero.activity.ZSBStoreApplication;
+import com.cyrero.adapter.HandUpOrderAdapter;
+import com.cyrero.adapter.OnlinePayAdapter;
+import com.cyrero.adapter.TodayOrderAdapter;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
+import com.cyrero.entity.Order;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -42,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The home screen (MainActivity): today's figures, the new-order alert and the order dialogs, tips, update, 5 km, guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +209,21 @@ public class HomeTest {
         confirmed("100112");
         pull(list, false);
         Screens.await(() -> ids(list).size() == 10 && ids(list).get(0).equals("100111"));
+        Backend.store().orders.removeIf(o -> "02".equals(o.transaction_type) && "11".equals(o.transaction_status));
+        pull(list, false);
+        Screens.await(() -> ids(list).isEmpty() && !((PullToRefreshListView) list.findViewById(R.id.pull_to_refresh)).isRefreshing());
+    }
+
+    @Test
+    public void anEmptyNextPageKeepsTodaysPendingOrders() {
+        open(false);
+        poll().findViewById(R.id.image_today_order).performClick();
+        Dialog today = ShadowDialog.getLatestDialog();
+        Screens.await(() -> ids(today).size() == 10);
+        confirmed("100101", "100102");
+        pull(today, true);
+        Screens.await(() -> !((PullToRefreshListView) today.findViewById(R.id.pull_to_refresh)).isRefreshing());
+        assertEquals(10, ids(today).size());
     }
 
     @Test
@@ -223,6 +245,31 @@ public class HomeTest {
         Screens.await(() -> ids(today).equals(Arrays.asList("100122")));
         ((EditText) today.findViewById(R.id.search)).setText("13900000000");
         Screens.await(() -> ids(today).isEmpty());
+    }
+
+    @Test
+    public void todaysTabsKeepTheirOwnOrdersAndAnOfflinePullEnds() {
+        open(false);
+        poll().findViewById(R.id.image_today_order).performClick();
+        Dialog today = ShadowDialog.getLatestDialog();
+        Screens.await(() -> ids(today).size() == 10);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ZSBStoreApplication.mThreadPool;
+        long done = pool.getCompletedTaskCount();
+        today.findViewById(R.id.succeed_order).performClick();
+        today.findViewById(R.id.wait_sure_order).performClick();
+        Screens.await(() -> pool.getCompletedTaskCount() > done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, ids(today).size());
+        today.findViewById(R.id.succeed_order).performClick();
+        Screens.await(() -> ids(today).size() == 3);
+        today.dismiss();
+        poll().findViewById(R.id.image_today_order).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        Screens.await(() -> ids(again).size() == 10);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pull(again, false);
+        assertFalse(((PullToRefreshListView) again.findViewById(R.id.pull_to_refresh)).isRefreshing());
     }
 
     @Test
@@ -281,6 +328,44 @@ public class HomeTest {
         idle(100);
         c.pause().resume();
         poll();
+    }
+
+    @Test
+    public void resumesKeepOnePollAndClosingEndsPollAndLocation() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(39.955, 116.404));
+        ActivityController<MainActivity> c = open(false);
+        c.pause().resume().pause().resume();
+        idle(6);
+        int ticks = ReflectionHelpers.getField(c.get(), "i");
+        idle(10);
+        assertEquals(ticks + 10, (int) ReflectionHelpers.getField(c.get(), "i"));
+        c.pause().resume().pause().stop().destroy();
+        int closed = ReflectionHelpers.getField(c.get(), "i");
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(39.965, 116.404));
+        idle(110);
+        assertEquals(closed, (int) ReflectionHelpers.getField(c.get(), "i"));
+        assertEquals(39.955, MainActivity.location.getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void orderRowsAfterTheNoDataRow() {
+        Screens.freshStart();
+        Context ctx = RuntimeEnvironment.getApplication();
+        List<Order> orders = new ArrayList<>();
+        HandUpOrderAdapter hand = new HandUpOrderAdapter(ctx, orders);
+        OnlinePayAdapter online = new OnlinePayAdapter(ctx, orders, null);
+        View handEmpty = hand.getView(0, null, null), onlineEmpty = online.getView(0, null, null);
+        orders.add(new Gson().fromJson(new Gson().toJson(Backend.store().order("100131")), Order.class));
+        assertTrue(Screens.texts(hand.getView(0, handEmpty, null)).contains("NO.100131"));
+        assertTrue(Screens.texts(online.getView(0, onlineEmpty, null)).contains("100131"));
+        List<String> days = new ArrayList<>();
+        TodayOrderAdapter today = new TodayOrderAdapter(ctx, days);
+        View todayEmpty = today.getView(0, null, null);
+        assertTrue(Screens.texts(todayEmpty).contains("暂无数据"));
+        days.addAll(Arrays.asList("1", "2"));
+        assertEquals(2, today.getCount());
+        assertTrue(today.getView(0, todayEmpty, null).findViewById(R.id.order_number) != null);
     }
 
     private static Location at(double lat, double lng) {

@@ -5,14 +5,23 @@ import static com.cyrero.Screens.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.cyrero.activity.HomeMoreActivity;
+import com.cyrero.activity.OrderManagerActivity;
+import com.cyrero.activity.ZSBStoreApplication;
+import com.cyrero.adapter.RefundOrderAdapter;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
 import com.cyrero.entity.Order;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Order management (OrderManagerActivity): confirmed orders, date ranges, details and refund requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +115,50 @@ public class OrderManagerTest {
         decide(manager, "100162", R.id.sure_return_money);
         Screens.await(() -> "07".equals(Backend.store().order("100162").transaction_status));
         Screens.await(() -> rows(manager).contains("暂无数据"));
+    }
+
+    @Test
+    public void withoutAUserTheScreenReportsAFailure() {
+        Screens.freshStart();
+        Robolectric.buildActivity(OrderManagerActivity.class).setup();
+        Screens.awaitToast("请求超时，请稍后重试");
+    }
+
+    @Test
+    public void tabsShowTheirOwnOrdersAndAnEmptyRefreshClearsTheList() {
+        Activity manager = open();
+        manager.findViewById(R.id.wait_sure_order).performClick();
+        ListView lv = list(manager);
+        lv.performItemClick(null, position(lv, "100133"), 0);
+        assertTrue(Screens.texts(Screens.next(manager)).contains("100133"));
+
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ZSBStoreApplication.mThreadPool;
+        long done = pool.getCompletedTaskCount();
+        manager.findViewById(R.id.succeed_order).performClick();
+        manager.findViewById(R.id.wait_sure_order).performClick();
+        Screens.await(() -> pool.getCompletedTaskCount() > done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rows(manager), rows(manager).contains("NO.100121") && !rows(manager).contains("100161"));
+
+        for (int k = 10; k < 26; k++) {
+            Store.Order more = Screens.copy(Backend.store().order("100133"));
+            more.order_id = "1009" + k;
+            Backend.store().orders.add(more);
+        }
+        ((OrderManagerActivity) manager).onPullDownToRefresh(null);
+        Screens.await(() -> Screens.rows(manager).size() == 10);
+        ((OrderManagerActivity) manager).onPullUpToRefresh(null);
+        Screens.await(() -> Screens.rows(manager).size() == 20);
+        assertEquals(Mode.PULL_FROM_START, ((PullToRefreshListView) manager.findViewById(R.id.pull_to_refresh)).getMode());
+
+        Backend.store().orders.removeIf(o -> o.order_time.startsWith(LocalDate.now().toString()));
+        ((OrderManagerActivity) manager).onPullDownToRefresh(null);
+        Screens.await(() -> rows(manager).contains("暂无数据"));
+
+        List<Order> refunds = new ArrayList<>();
+        RefundOrderAdapter adapter = new RefundOrderAdapter(manager, refunds, null);
+        View empty = adapter.getView(0, null, null);
+        refunds.add(new Gson().fromJson(new Gson().toJson(Backend.store().order("100161")), Order.class));
+        assertTrue(Screens.texts(adapter.getView(0, empty, null)).contains("100161"));
     }
 }

@@ -48,6 +48,11 @@ public class LocationClient {
         handler.post(tick);
     }
 
+    public void stop() {
+        started = false;
+        handler.removeCallbacks(tick);
+    }
+
     private Location lastFix() {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (lm == null) return null;

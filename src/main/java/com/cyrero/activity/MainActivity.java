@@ -192,6 +192,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 			public void run() {
 				Message msg = new Message();
 				i++;
+				handler.removeCallbacks(this);
 				handler.postDelayed(this, 1000);
 				if (i % 20 == 0) {
 					handler.sendEmptyMessage(2);
@@ -219,7 +220,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 							sp.play(music, 1.0f, 1.0f, 0, 0, 1.0f);
 						}
 					}
-					if (type == 2) {
+					if (type == 2 && left == 1) {
 						int total = bundle.getInt("total");
 						int page = bundle.getInt("page");
 						int total_page = (total + 9) / 10;
@@ -227,7 +228,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 								.getSerializable("list");
 						loadWaitOrder(page, total_page, wait_orders);
 					}
-					if (type == 3) {
+					if (type == 3 && left == 2) {
 						int total = bundle.getInt("total");
 						int page = bundle.getInt("page");
 						int total_page = (total + 9) / 10;
@@ -370,7 +371,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 	protected void onDestroy() {
 		super.onDestroy();
 		ZSBStoreApplication.mactivity.remove(0);
-		handler.removeCallbacks(runnable);
+		handler.removeCallbacksAndMessages(null);
+		mLocationClient.stop();
 	}
 
 	@Override
@@ -806,6 +808,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 			handup_listview.setSelection(handUp_listorder.size()
 					- stores.size());
 		} else {
+			handup_list.onRefreshComplete();
+			if (page <= 1 && handUp_listorder != null) {
+				handUp_listorder.removeAll(handUp_listorder);
+			}
 			if (handUp_listorder == null || handUp_listorder.isEmpty()) {
 				if (handUpadapter == null) {
 					handUpadapter = new HandUpOrderAdapter(MainActivity.this,
@@ -820,6 +826,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 
 	public void sendLoadhandupOrder(boolean isLoad) {
 		if (!NetworkUtil.CheckNet(MainActivity.this)) {
+			handup_list.onRefreshComplete();
 			if (handUpadapter == null) {
 				handUpadapter = new HandUpOrderAdapter(MainActivity.this, null);
 				handup_listview.setAdapter(handUpadapter);
@@ -958,6 +965,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 	public void showTodayOrderDialog() {
 		if (!today_order_dialog.isShowing()) {
 			handler.removeCallbacks(runnable);
+			left = 1;
+			type = 1;
 			today_order_dialog.setContentView(R.layout.today_order_dialog_list);
 			today_order_dialog.setCanceledOnTouchOutside(true);
 			final TextView wait_sure_order = (TextView) today_order_dialog
@@ -1137,13 +1146,20 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 			wait_list.onRefreshComplete();
 			wait_listview.setSelection(wait_listorder.size() - stores.size());
 		} else {
-			waitAdapter = new HandUpOrderAdapter(MainActivity.this, null);
-			wait_listview.setAdapter(waitAdapter);
+			wait_list.onRefreshComplete();
+			if (page <= 1 && wait_listorder != null) {
+				wait_listorder.removeAll(wait_listorder);
+			}
+			if (wait_listorder == null || wait_listorder.isEmpty()) {
+				waitAdapter = new HandUpOrderAdapter(MainActivity.this, null);
+				wait_listview.setAdapter(waitAdapter);
+			}
 		}
 	}
 
 	public void sendLoadWaitOrder(boolean isLoad) {
 		if (!NetworkUtil.CheckNet(MainActivity.this)) {
+			wait_list.onRefreshComplete();
 			if (waitAdapter == null) {
 				waitAdapter = new HandUpOrderAdapter(MainActivity.this, null);
 				wait_listview.setAdapter(waitAdapter);
@@ -1195,6 +1211,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 			wait_listview.setSelection(succeed_listorder.size()
 					- stores.size());
 		} else {
+			if (page <= 1 && succeed_listorder != null) {
+				succeed_listorder.removeAll(succeed_listorder);
+			}
 			if (succeed_listorder == null || succeed_listorder.isEmpty()) {
 				succeedAdapter = new HandUpOrderAdapter(MainActivity.this, null);
 				wait_listview.setAdapter(succeedAdapter);
@@ -1204,6 +1223,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 
 	public void sendLoadSucceedOrder(boolean isLoad) {
 		if (!NetworkUtil.CheckNet(MainActivity.this)) {
+			wait_list.onRefreshComplete();
 			if (succeedAdapter == null) {
 				succeedAdapter = new HandUpOrderAdapter(MainActivity.this, null);
 				wait_listview.setAdapter(succeedAdapter);
@@ -1333,6 +1353,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 
 	public void sendLoadOnLineOrder(boolean isLoad) {
 		if (!NetworkUtil.CheckNet(MainActivity.this)) {
+			onLine_list.onRefreshComplete();
 			if (onLineadapter == null) {
 				onLineadapter = new OnlinePayAdapter(MainActivity.this, null,
 						handler);

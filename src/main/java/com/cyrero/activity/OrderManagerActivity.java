@@ -102,24 +102,24 @@ public class OrderManagerActivity extends BaseActivity implements
 				case 1:// 正确执行
 					stopPro();
 					Bundle bundle = msg.getData();
-					if (type == 1) {
+					if (type == 1 && KTransactionStatus_confirmSuccess.equals(msg.obj)) {
 						total = bundle.getInt("total");
 						page = bundle.getInt("page");
 						List<Order> list = (List<Order>) bundle
 								.getSerializable("list");
 						int pages = 1;
 						if (total > 10) {
-							pages = (total / 10) + 1;
+							pages = (total + 9) / 10;
 						}
 						loadMyOrder(page, pages, list);
-					} else if (type == 2) {
+					} else if (type == 2 && KTransactionStatus_refund.equals(msg.obj)) {
 						int total = bundle.getInt("total");
 						int page = bundle.getInt("page");
 						List<Order> list = (List<Order>) bundle
 								.getSerializable("list");
 						int pages = 1;
 						if (total > 10) {
-							pages = (total / 10) + 1;
+							pages = (total + 9) / 10;
 						}
 						loadRefuseOrder(page, pages, list);
 					}
@@ -233,6 +233,7 @@ public class OrderManagerActivity extends BaseActivity implements
 			start = false;
 			end = false;
 			type = 1;
+			mlistview.removeHeaderView(header);
 			mlistview.addHeaderView(header);
 			break;
 		case R.id.succeed_order:
@@ -311,6 +312,9 @@ public class OrderManagerActivity extends BaseActivity implements
 			}
 			mlistview.setSelection(mlist.size() - stores.size());
 		} else {
+			if (page <= 1 && mlist != null) {
+				mlist.removeAll(mlist);
+			}
 			if (mlist == null || mlist.isEmpty()) {
 				adapter = new HandUpOrderAdapter(this, null);
 				mlistview.setAdapter(adapter);
@@ -370,6 +374,7 @@ public class OrderManagerActivity extends BaseActivity implements
 	public void sendLoadBusiness(boolean isLoad) {
 		boolean isok = NetworkUtil.CheckNet(OrderManagerActivity.this);
 		if (!isok) {
+			list.onRefreshComplete();
 			mlist = null;
 			if (adapter == null) {
 				adapter = new HandUpOrderAdapter(this, null);
@@ -423,6 +428,9 @@ public class OrderManagerActivity extends BaseActivity implements
 			list.onRefreshComplete();
 			mlistview.setSelection(refuse_list.size() - stores.size());
 		} else {
+			if (page <= 1 && refuse_list != null) {
+				refuse_list.removeAll(refuse_list);
+			}
 			if (refuse_list == null || refuse_list.isEmpty()) {
 				orderadapter = new RefundOrderAdapter(this, null, handler);
 				mlistview.setAdapter(orderadapter);
@@ -434,6 +442,7 @@ public class OrderManagerActivity extends BaseActivity implements
 	public void sendRefuseOrder(boolean isLoad) {
 		boolean isok = NetworkUtil.CheckNet(OrderManagerActivity.this);
 		if (!isok) {
+			list.onRefreshComplete();
 			refuse_list = null;
 			if (orderadapter == null) {
 				orderadapter = new RefundOrderAdapter(this, null, handler);
@@ -465,11 +474,11 @@ public class OrderManagerActivity extends BaseActivity implements
 	public void doShowOrder(final int user_id, final String start_date, final String end_date, final String transactionNo, final double minValue ,final double maxValue,
 			final String memberPhone ,final String transactionType, final String transactionStatus,final int page, final int rows) {
 		if (ZSBStoreApplication.USER == null) {
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(3);
 			showToast(OrderManagerActivity.this, "您还没有登陆");
 		} else {
 			if (ZSBStoreApplication.mThreadPool.isShutdown()) {
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(3);
 			} else {
 				ZSBStoreApplication.mThreadPool.submit(new Runnable() {
 
@@ -516,8 +525,10 @@ public class OrderManagerActivity extends BaseActivity implements
 							int total = result.getInt("total");
 							int now_page = result.getInt("page");
 							Message msg = Message.obtain();
+							msg.obj = transactionStatus;
 							if (total == 0) {
-								handler.sendEmptyMessage(1);
+								msg.what = 1;
+								handler.sendMessage(msg);
 							} else {
 								Gson gson = new Gson();
 								JsonParser jsonParser = new JsonParser();

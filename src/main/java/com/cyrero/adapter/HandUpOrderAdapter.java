@@ -46,7 +46,7 @@ public class HandUpOrderAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_list_no_data, null);
 			
 		}else{
-			if (convertView == null) {
+			if (convertView == null || convertView.findViewById(R.id.order_number) == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_handorder_dialog, null);
 				
 	        }

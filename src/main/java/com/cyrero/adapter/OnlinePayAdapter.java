@@ -73,7 +73,7 @@ public class OnlinePayAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_list_no_data, null);
 		} else {
-			if (convertView == null) {
+			if (convertView == null || convertView.findViewById(R.id.order_number) == null) {
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.item_online_dialog_list, null);
 			}

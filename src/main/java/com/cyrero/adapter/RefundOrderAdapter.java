@@ -73,7 +73,7 @@ public class RefundOrderAdapter extends BaseAdapter {
 		if(null == collect || collect.isEmpty()){
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_list_no_data, null);
 		}else{
-			if (null == convertView) {
+			if (null == convertView || convertView.findViewById(R.id.order_number) == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_refund_order_list, null);
 			}
 			TextView order_number = getAdapterView(convertView, R.id.order_number);

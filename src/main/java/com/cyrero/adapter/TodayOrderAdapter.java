@@ -29,7 +29,7 @@ public class TodayOrderAdapter extends BaseAdapter{
 		if(null == collect || collect.isEmpty()){
 			return 1;
 		}
-		return 10;
+		return collect.size();
 	}
 
 	public void setStores(List<String> collect) {
@@ -49,10 +49,10 @@ public class TodayOrderAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convert, ViewGroup parent) {
-		if(null == collect){
+		if(null == collect || collect.isEmpty()){
 			convert = LayoutInflater.from(context).inflate(R.layout.item_list_no_data, null);
 		}else{
-			if (null == convert) {
+			if (null == convert || convert.findViewById(R.id.order_number) == null) {
 				convert = LayoutInflater.from(context).inflate(R.layout.item_handorder_dialog, null);
 			}
 			TextView list_time = getAdapterView(convert, R.id.list_time);
