@@ -11,7 +11,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.SoundPool;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -266,8 +265,7 @@ public class HomeTest {
         poll().findViewById(R.id.image_today_order).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         Screens.await(() -> ids(again).size() == 10);
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Screens.network(RuntimeEnvironment.getApplication(), null);
         pull(again, false);
         assertFalse(((PullToRefreshListView) again.findViewById(R.id.pull_to_refresh)).isRefreshing());
     }

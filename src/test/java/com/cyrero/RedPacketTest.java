@@ -231,15 +231,11 @@ public class RedPacketTest {
         PacketAdvActivity adv = Screens.next(balance.get());
         EditText input = adv.findViewById(R.id.share_input);
         Screens.await(() -> "小店与您共享生活".equals("" + input.getHint()));
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1"); // the server out of reach
-        try {
+        Screens.serverOutOfReach(() -> {
             input.setText("周末全场八折");
             adv.findViewById(R.id.packet_ad_save).performClick();
             Screens.awaitToast("网络异常，请稍后重试");
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         input.setText("周末全场八折 & 满100减%50");
         adv.findViewById(R.id.packet_ad_save).performClick();

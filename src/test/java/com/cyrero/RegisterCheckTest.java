@@ -15,14 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 /** Job 5: the merchant application sent from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterCheckTest {
 
     @Test
-    public void applicationIsStoredAndTheScreenCloses() throws Exception {
+    public void applicationIsStoredAndTheScreenCloses() {
         Screens.freshStart();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.ask_for_check_in).performClick();
@@ -31,16 +30,10 @@ public class RegisterCheckTest {
         ((EditText) apply.findViewById(R.id.store_name)).setText("满100减%50小铺");
         ((EditText) apply.findViewById(R.id.store_address)).setText("人民路8号");
         ((EditText) apply.findViewById(R.id.person_name)).setText("赵强");
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
-        }
-        try {
+        Screens.serverOutOfReach(() -> {
             apply.findViewById(R.id.update_name_btn).performClick();
             Screens.awaitToast("网络异常，请稍后重试");
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
         apply.findViewById(R.id.update_name_btn).performClick();
         Screens.await(apply::isFinishing);
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());

@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.Map;
 
 /** Jobs 8-10: the main account's sub-account, from account management, and the sub-account itself. */
@@ -69,23 +68,17 @@ public class SubAccountTest {
     }
 
     @Test
-    public void addOneSubAccountWithPermissionsAndRefuseASecond() throws Exception {
+    public void addOneSubAccountWithPermissionsAndRefuseASecond() {
         Screens.signIn();
         ActivityController<AccountManagerActivity> manager = Robolectric.buildActivity(AccountManagerActivity.class).setup();
         row(manager, "暂无子账号");
         addAccount(manager.get(), "13900000000ab");
         assertEquals("您输入的不是主账号+数字或字母!", ShadowToast.getTextOfLatestToast());
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
-        }
-        try {
+        Screens.serverOutOfReach(() -> {
             addAccount(manager.get(), SUB);
             awaitToast("网络异常，请稍后重试");
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
         AddAccountActivity add = addAccount(manager.get(), SUB);
         awaitToast("添加成功");
         Store.Sub sub = Backend.store().sub(SUB);
