@@ -28,7 +28,6 @@ import com.cyrero.adapter.TodayOrderAdapter;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
 import com.cyrero.entity.Order;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -47,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The home screen (MainActivity): today's figures, the new-order alert and the order dialogs, tips, update, 5 km, guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,12 +250,7 @@ public class HomeTest {
         poll().findViewById(R.id.image_today_order).performClick();
         Dialog today = ShadowDialog.getLatestDialog();
         Screens.await(() -> ids(today).size() == 10);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ZSBStoreApplication.mThreadPool;
-        long done = pool.getCompletedTaskCount();
-        today.findViewById(R.id.succeed_order).performClick();
-        today.findViewById(R.id.wait_sure_order).performClick();
-        Screens.await(() -> pool.getCompletedTaskCount() > done);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tapAndAwaitReply(today.findViewById(R.id.succeed_order), today.findViewById(R.id.wait_sure_order));
         assertEquals(10, ids(today).size());
         today.findViewById(R.id.succeed_order).performClick();
         Screens.await(() -> ids(today).size() == 3);
@@ -354,7 +347,7 @@ public class HomeTest {
         HandUpOrderAdapter hand = new HandUpOrderAdapter(ctx, orders);
         OnlinePayAdapter online = new OnlinePayAdapter(ctx, orders, null);
         View handEmpty = hand.getView(0, null, null), onlineEmpty = online.getView(0, null, null);
-        orders.add(new Gson().fromJson(new Gson().toJson(Backend.store().order("100131")), Order.class));
+        orders.add(Screens.copy(Backend.store().order("100131"), Order.class));
         assertTrue(Screens.texts(hand.getView(0, handEmpty, null)).contains("NO.100131"));
         assertTrue(Screens.texts(online.getView(0, onlineEmpty, null)).contains("100131"));
         List<String> days = new ArrayList<>();

@@ -5,21 +5,17 @@ import static com.cyrero.Screens.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.cyrero.activity.HomeMoreActivity;
 import com.cyrero.activity.OrderManagerActivity;
-import com.cyrero.activity.ZSBStoreApplication;
 import com.cyrero.adapter.RefundOrderAdapter;
 import com.cyrero.backend.Backend;
 import com.cyrero.backend.Store;
 import com.cyrero.entity.Order;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -32,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Order management (OrderManagerActivity): confirmed orders, date ranges, details and refund requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,12 +127,7 @@ public class OrderManagerTest {
         lv.performItemClick(null, position(lv, "100133"), 0);
         assertTrue(Screens.texts(Screens.next(manager)).contains("100133"));
 
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ZSBStoreApplication.mThreadPool;
-        long done = pool.getCompletedTaskCount();
-        manager.findViewById(R.id.succeed_order).performClick();
-        manager.findViewById(R.id.wait_sure_order).performClick();
-        Screens.await(() -> pool.getCompletedTaskCount() > done);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tapAndAwaitReply(manager.findViewById(R.id.succeed_order), manager.findViewById(R.id.wait_sure_order));
         assertTrue(rows(manager), rows(manager).contains("NO.100121") && !rows(manager).contains("100161"));
 
         for (int k = 10; k < 26; k++) {
@@ -158,7 +148,7 @@ public class OrderManagerTest {
         List<Order> refunds = new ArrayList<>();
         RefundOrderAdapter adapter = new RefundOrderAdapter(manager, refunds, null);
         View empty = adapter.getView(0, null, null);
-        refunds.add(new Gson().fromJson(new Gson().toJson(Backend.store().order("100161")), Order.class));
+        refunds.add(Screens.copy(Backend.store().order("100161"), Order.class));
         assertTrue(Screens.texts(adapter.getView(0, empty, null)).contains("100161"));
     }
 }

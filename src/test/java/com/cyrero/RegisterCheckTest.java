@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** Job 5: the merchant application sent from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterCheckTest {

@@ -32,6 +32,7 @@ import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: waiting for the screens' replies and reading what a screen shows. */
@@ -71,8 +72,24 @@ public final class Screens {
     /** A copy of a back-end record, to be stored again under another number. */
     @SuppressWarnings("unchecked")
     public static <T> T copy(T record) {
+        return (T) copy(record, record.getClass());
+    }
+
+    /** A back-end record read as the app's own class of the same fields. */
+    public static <T> T copy(Object record, Class<T> type) {
         Gson gson = new Gson();
-        return (T) gson.fromJson(gson.toJson(record), record.getClass());
+        return gson.fromJson(gson.toJson(record), type);
+    }
+
+    /** Taps the views in turn, then waits until the workers have answered one of the requests and the reply is in. */
+    public static void tapAndAwaitReply(View... views) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ZSBStoreApplication.mThreadPool;
+        long done = pool.getCompletedTaskCount();
+        for (View v : views) {
+            v.performClick();
+        }
+        await(() -> pool.getCompletedTaskCount() > done);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; replies come from worker threads and Volley. */
