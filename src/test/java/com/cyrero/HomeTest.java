@@ -211,12 +211,18 @@ public class HomeTest {
         Screens.await(() -> ids(list).isEmpty() && !((PullToRefreshListView) list.findViewById(R.id.pull_to_refresh)).isRefreshing());
     }
 
-    @Test
-    public void anEmptyNextPageKeepsTodaysPendingOrders() {
-        open(false);
+    /** Opens today's orders from the home screen and waits for the first page of pending ones. */
+    private static Dialog todaysOrders() {
         poll().findViewById(R.id.image_today_order).performClick();
         Dialog today = ShadowDialog.getLatestDialog();
         Screens.await(() -> ids(today).size() == 10);
+        return today;
+    }
+
+    @Test
+    public void anEmptyNextPageKeepsTodaysPendingOrders() {
+        open(false);
+        Dialog today = todaysOrders();
         confirmed("100101", "100102");
         pull(today, true);
         Screens.await(() -> !((PullToRefreshListView) today.findViewById(R.id.pull_to_refresh)).isRefreshing());
@@ -226,9 +232,7 @@ public class HomeTest {
     @Test
     public void todaysOrdersDialogTabsAndSearch() {
         open(false);
-        poll().findViewById(R.id.image_today_order).performClick();
-        Dialog today = ShadowDialog.getLatestDialog();
-        Screens.await(() -> ids(today).size() == 10);
+        Dialog today = todaysOrders();
         ((EditText) today.findViewById(R.id.search)).setText("13911110004");
         Screens.await(() -> ids(today).equals(Arrays.asList("100110", "100104")));
         ((EditText) today.findViewById(R.id.search)).setText("13900000000");
@@ -247,17 +251,13 @@ public class HomeTest {
     @Test
     public void todaysTabsKeepTheirOwnOrdersAndAnOfflinePullEnds() {
         open(false);
-        poll().findViewById(R.id.image_today_order).performClick();
-        Dialog today = ShadowDialog.getLatestDialog();
-        Screens.await(() -> ids(today).size() == 10);
+        Dialog today = todaysOrders();
         Screens.tapAndAwaitReply(today.findViewById(R.id.succeed_order), today.findViewById(R.id.wait_sure_order));
         assertEquals(10, ids(today).size());
         today.findViewById(R.id.succeed_order).performClick();
         Screens.await(() -> ids(today).size() == 3);
         today.dismiss();
-        poll().findViewById(R.id.image_today_order).performClick();
-        Dialog again = ShadowDialog.getLatestDialog();
-        Screens.await(() -> ids(again).size() == 10);
+        Dialog again = todaysOrders();
         Screens.network(RuntimeEnvironment.getApplication(), null);
         pull(again, false);
         assertFalse(((PullToRefreshListView) again.findViewById(R.id.pull_to_refresh)).isRefreshing());
