@@ -103,16 +103,21 @@ public class HomeTest {
         return out;
     }
 
-    /** Drags a list dialog's list down (refresh at its top) or up (next page at its end) until it refreshes, as a finger does. */
+    /**
+     * Drags a list dialog's list down (refresh at its top) or up (next page at its end) until it refreshes, as a finger
+     * does. A drag that took is not repeated, even when the reply has already ended the refresh.
+     */
     private static void pull(Dialog d, boolean up) {
         PullToRefreshListView p = (PullToRefreshListView) d.findViewById(R.id.pull_to_refresh);
-        for (int g = 0; g < 3 && !p.isRefreshing(); g++) {
+        boolean took = false;
+        for (int g = 0; g < 3 && !took && !p.isRefreshing(); g++) {
             long t = SystemClock.uptimeMillis();
             float y = p.getHeight() / 2f;
             for (int k = 0; k <= 12; k++) {
                 p.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, k == 0 ? MotionEvent.ACTION_DOWN
                         : k == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10, y + (up ? -40 : 40) * k, 0));
             }
+            took = p.isRefreshing();
             idle(1);
         }
     }
