@@ -64,10 +64,10 @@ public class LaunchActivity extends BaseActivity {
 				Bimp.readBitMap(
 					LaunchActivity.this, 
 					R.drawable.launch2)));
-		AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);//设置动画起止图片的透明度
-		aa.setDuration(1500);
-		launchImg.startAnimation(aa);
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);//设置动画起止图片的透明度
+		fadeIn.setDuration(1500);
+		launchImg.startAnimation(fadeIn);
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation arg0) {
