@@ -125,8 +125,8 @@ public class LaunchActivity extends BaseActivity {
 									int user_login_status = response.getInt("user_login_status");//登陆状态
 									User user = gson.fromJson(response.getString("item"), User.class);
 									if(user != null){
-										JSONObject oo =new JSONObject(response.getString("item"));
-										String userId = oo.getJSONArray("location_ids").getString(1);
+										JSONObject item =new JSONObject(response.getString("item"));
+										String userId = item.getJSONArray("location_ids").getString(1);
 										user.setUserId(userId);//商家id
 										user.setUser_login_status(user_login_status);
 										user.setUser_email(userName);
@@ -144,7 +144,7 @@ public class LaunchActivity extends BaseActivity {
 										editor.putInt("status", user.getStatus());
 										editor.commit();
 										if (user.getNumber_id() != null) {
-											JSONArray arrays = oo.getJSONArray("access");
+											JSONArray arrays = item.getJSONArray("access");
 											for (int i = 0; i < arrays.length(); i++) {
 												JSONObject jsonobject = arrays.getJSONObject(i);
 												map = new HashMap<String, String>();
