@@ -236,26 +236,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										user.setUser_email(name);
 										user.setUser_pwd(pwd);
 										ZSBStoreApplication.USER = user;
-										SharedPreferences.Editor add = ((ZSBStoreApplication) getApplication())
+										SharedPreferences.Editor editor = ((ZSBStoreApplication) getApplication())
 												.getSharedPreferences().edit();
-										add.putString("account",
+										editor.putString("account",
 												user.getUser_email());
-										add.putString("pwd", user.getUser_pwd());
-										add.putString("userId",
+										editor.putString("pwd", user.getUser_pwd());
+										editor.putString("userId",
 												user.getUserId());
-										add.putInt("user_login_status",
+										editor.putInt("user_login_status",
 												user_login_status);
-										add.putString("uid", user.getUid());
-										add.putString("supplier_name",
+										editor.putString("uid", user.getUid());
+										editor.putString("supplier_name",
 												user.getSupplier_name());
-										add.putString("supplier_preview",
+										editor.putString("supplier_preview",
 												user.getSupplier_preview());
-										add.putString("number_id",
+										editor.putString("number_id",
 												user.getNumber_id());
-										add.putInt("status", user.getStatus());
-										add.putString("posId",
+										editor.putInt("status", user.getStatus());
+										editor.putString("posId",
 												user.getPosId());
-										add.commit();
+										editor.commit();
 										if (user.getUser_email().length() > 11) {
 											JSONArray arrays = object
 													.getJSONArray("access");
