@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private String mac, url = "http://www.store-service.example/mapi/cm/Form.html";
 	private LinearLayout layout_getcode;
 	private String code, phone;
-	private int i = 60;
+	private int countdown = 60;
 	private Button resend;
 	private Runnable runnable;
 	private Handler handler;
@@ -67,9 +67,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void run() {
 				Message msg = new Message();
 				msg.what = 1;
-				msg.arg1 = i--;
+				msg.arg1 = countdown--;
 				handler.sendMessage(msg);
-				if (i >= 0) {
+				if (countdown >= 0) {
 					handler.postDelayed(this, 1000);
 				} else {
 					handler.removeCallbacks(this);
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					resend.setText("重新获取:(" + msg.arg1 + ")");
 					break;
 				case 2:
-					i = 60;
+					countdown = 60;
 					handler.removeCallbacks(runnable);
 					resend.setClickable(true);
 					resend.setText(getResources().getText(R.string.register_getCode));
