@@ -172,15 +172,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				} else if (!CheckTextUtil.checkPassword(password)) {
 					showToast(LoginActivity.this, "密码只限于6位,无特殊符号!");
 				} else if (layout_getcode.getVisibility() == View.VISIBLE) {
-					String main_code = codeET.getText().toString();
+					String inputCode = codeET.getText().toString();
 					if ("".equals(code) || code == null) {
 						showToast(LoginActivity.this, "您还没获取验证码");
-					} else if ("".equals(main_code)) {
+					} else if ("".equals(inputCode)) {
 						showToast(LoginActivity.this, "验证码为空");
-					} else if (!code.equals(main_code)) {
+					} else if (!code.equals(inputCode)) {
 						showToast(LoginActivity.this, "验证码输入有误");
 					} else if (ZSBStoreApplication.USER.getStatus() == 0
-							&& code.equals(main_code)) {
+							&& code.equals(inputCode)) {
 						showPro(LoginActivity.this, true);
 						doLogin(phone, password, true, 1);
 					}
