@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
-	private TextView doLogin, forgetPW, loginText;
+	private TextView doLogin, forgetPW, registerText;
 	private EditText etPhone, codeET;
 	private EditText etPassword;
 	private RelativeLayout parent_layout;
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		etPassword = (EditText) findViewById(R.id.login_password);
 		doLogin = (TextView) findViewById(R.id.login_btn_dologin);
 		forgetPW = (TextView) findViewById(R.id.login_forgetPassword);
-		loginText = (TextView) findViewById(R.id.ask_for_check_in);
+		registerText = (TextView) findViewById(R.id.ask_for_check_in);
 		mac = Installation.id(this);
 		layout_getcode = (LinearLayout) findViewById(R.id.layout_getcode);
 		if (ZSBStoreApplication.USER == null
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		/**
 		 * 点击登陆事件跳转注册
 		 */
-		loginText.setOnClickListener(new View.OnClickListener() {
+		registerText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
