@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
-	private TextView doLogin, forgetPW, registerText;
+	private TextView loginButton, forgetPW, registerText;
 	private EditText etPhone, codeET;
 	private EditText etPassword;
 	private RelativeLayout parent_layout;
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		parent_layout = (RelativeLayout) findViewById(R.id.parent_layout);
 		etPhone = (EditText) findViewById(R.id.login_account);
 		etPassword = (EditText) findViewById(R.id.login_password);
-		doLogin = (TextView) findViewById(R.id.login_btn_dologin);
+		loginButton = (TextView) findViewById(R.id.login_btn_dologin);
 		forgetPW = (TextView) findViewById(R.id.login_forgetPassword);
 		registerText = (TextView) findViewById(R.id.ask_for_check_in);
 		mac = Installation.id(this);
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		/**
 		 * 调用登陆api
 		 */
-		doLogin.setOnClickListener(new View.OnClickListener() {
+		loginButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
