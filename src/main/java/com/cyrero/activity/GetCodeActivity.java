@@ -32,7 +32,7 @@ public class GetCodeActivity extends BaseActivity implements View.OnClickListene
 	private Handler handler;
 	private Runnable runnable;
 	private String code;
-	private int i = 60;
+	private int countdown = 60;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,9 +56,9 @@ public class GetCodeActivity extends BaseActivity implements View.OnClickListene
 			public void run() {
 				Message msg = new Message();
 				msg.what = 1;
-				msg.arg1 = i--;
+				msg.arg1 = countdown--;
 				handler.sendMessage(msg);
-				if (i >= 0) {
+				if (countdown >= 0) {
 					handler.postDelayed(this, 1000);
 				} else {
 					handler.removeCallbacks(this);
@@ -74,7 +74,7 @@ public class GetCodeActivity extends BaseActivity implements View.OnClickListene
 					resend.setText("重新获取:(" + msg.arg1 + ")");
 					break;
 				case 2:
-					i = 60;
+					countdown = 60;
 					handler.removeCallbacks(runnable);
 					resend.setBackground(getResources().getDrawable(R.drawable.register_shape));
 					resend.setClickable(true);
