@@ -103,8 +103,7 @@ public class BaseActivity extends FragmentActivity {
 
 	public String getTwo(double number) {
 		df = new DecimalFormat("######0.00");
-		String money = df.format(number);
-		return money;
+		return df.format(number);
 
 	}
 
