@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.cyrero.R;
@@ -157,8 +156,7 @@ public class RegisterCheckActivity extends BaseActivity implements View.OnClickL
                         showToast(RegisterCheckActivity.this, getResources().getString(R.string.network_error_null));
                     }
                 });
-        RetryPolicy retryPolicy = HttpConnUtil.getVolleyRetryPolicy(15000);
-        request.setRetryPolicy(retryPolicy);
+        request.setRetryPolicy(HttpConnUtil.getVolleyRetryPolicy(15000));
         ZSBStoreApplication.REQUEST_QUEUE.add(request);
     }
 
