@@ -77,7 +77,7 @@ public class RegisterCheckActivity extends BaseActivity implements View.OnClickL
                     showToast(RegisterCheckActivity.this, "输入不能为空");
                     break;
                 }
-                doSendAdv(phone, name, address,person);
+                doSendApplication(phone, name, address,person);
                 break;
         }
 
@@ -90,7 +90,7 @@ public class RegisterCheckActivity extends BaseActivity implements View.OnClickL
      * @param name
      * @param address
      */
-    public void doSendAdv(String number, String name, String address,String person) {
+    public void doSendApplication(String number, String name, String address,String person) {
         try {
             // Shop name, address and contact name travel in the query string, so they are
             // percent-encoded as UTF-8; the phone number is sent exactly as entered. Every Java
