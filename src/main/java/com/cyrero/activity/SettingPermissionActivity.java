@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class SettingPermissionActivity extends BaseActivity implements View.OnClickListener{
     private TextView textview_title;
     private RelativeLayout layout_order, layout_finance, layout_member,layout_account;
-    private RadioButton rb_prder, rb_finance, rb_member,rb_account;
+    private RadioButton rb_order, rb_finance, rb_member,rb_account;
 
     private Button update_name_btn;
     private String id;
@@ -60,7 +60,7 @@ public class SettingPermissionActivity extends BaseActivity implements View.OnCl
         layout_finance.setOnClickListener(this);
         layout_member.setOnClickListener(this);
         layout_account.setOnClickListener(this);
-        rb_prder = (RadioButton) findViewById(R.id.rb_order);
+        rb_order = (RadioButton) findViewById(R.id.rb_order);
         rb_finance = (RadioButton) findViewById(R.id.rb_finance);
         rb_member = (RadioButton) findViewById(R.id.rb_member);
         rb_account = (RadioButton) findViewById(R.id.rb_account);
@@ -74,7 +74,7 @@ public class SettingPermissionActivity extends BaseActivity implements View.OnCl
         if(!mAppList.isEmpty()){
             for(int i = 0;i<mAppList.size();i++){
                 if("6".equals(mAppList.get(i).get("id")) && "1".equals(mAppList.get(i).get("module_auth"))){
-                    rb_prder.setChecked(true);
+                    rb_order.setChecked(true);
                 }else if("7".equals(mAppList.get(i).get("id")) && "1".equals(mAppList.get(i).get("module_auth"))){
                     rb_finance.setChecked(true);
                 }else if("8".equals(mAppList.get(i).get("id")) && "1".equals(mAppList.get(i).get("module_auth"))){
@@ -92,7 +92,7 @@ public class SettingPermissionActivity extends BaseActivity implements View.OnCl
         switch (v.getId()){
             case R.id.update_name_btn:
                 StringBuilder access = new StringBuilder();
-                if(rb_prder.isChecked()){
+                if(rb_order.isChecked()){
                     access.append("6_0,");
                 }
                 if(rb_finance.isChecked()){
@@ -113,10 +113,10 @@ public class SettingPermissionActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.layout_order:
-                if(rb_prder.isChecked()){
-                    rb_prder.setChecked(false);
+                if(rb_order.isChecked()){
+                    rb_order.setChecked(false);
                 }else {
-                    rb_prder.setChecked(true);
+                    rb_order.setChecked(true);
                 }
                 break;
             case R.id.layout_finance:
