@@ -158,13 +158,13 @@ public class SettingPermissionActivity extends BaseActivity implements View.OnCl
                 HttpConnUtil.getUrl("business_edit_number", parmaters), null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 try {
-                    if (arg0 == null) {
+                    if (response == null) {
                         stopPro();
                         showToast(SettingPermissionActivity.this,getResources().getString(R.string.network_error_null));
                     } else {
-                        int status = arg0.getInt("return");
+                        int status = response.getInt("return");
                         if(status == 1){
                             showToast(SettingPermissionActivity.this,"设置成功");
                             finish();
@@ -182,7 +182,7 @@ public class SettingPermissionActivity extends BaseActivity implements View.OnCl
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 stopPro();
                 showToast(SettingPermissionActivity.this,"请求错误");
             }
@@ -206,15 +206,15 @@ public class SettingPermissionActivity extends BaseActivity implements View.OnCl
                 HttpConnUtil.getUrl("business_number_access", parmaters), null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 try {
-                    if (arg0 == null) {
+                    if (response == null) {
                         showToast(SettingPermissionActivity.this,getResources().getString(R.string.network_error_null));
                     } else {
 
-                        JSONArray jsonarray1= arg0.getJSONArray("access");
-                        for (int i = 0; i < jsonarray1.length(); i++) {
-                            JSONObject obj = jsonarray1.getJSONObject(i);
+                        JSONArray accessArray= response.getJSONArray("access");
+                        for (int i = 0; i < accessArray.length(); i++) {
+                            JSONObject obj = accessArray.getJSONObject(i);
                             map = new HashMap<>();
                             map.put("id",obj.getString("id"));
                             map.put("module_auth",""+obj.getInt("module_auth"));
@@ -230,7 +230,7 @@ public class SettingPermissionActivity extends BaseActivity implements View.OnCl
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 stopPro();
                 showToast(SettingPermissionActivity.this,"请求错误");
             }
