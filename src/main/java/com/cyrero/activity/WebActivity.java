@@ -60,7 +60,7 @@ public class WebActivity extends BaseActivity {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setCacheMode(
                 WebSettings.LOAD_NO_CACHE);// 不使用缓存
-        mWebView.setWebChromeClient(new MyWebViewClient());
+        mWebView.setWebChromeClient(new MyWebChromeClient());
 
         mWebView.setWebViewClient(new WebViewClient() {
 
@@ -100,7 +100,7 @@ public class WebActivity extends BaseActivity {
     }
 
 
-    private class MyWebViewClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
