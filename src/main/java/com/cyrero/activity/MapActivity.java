@@ -92,7 +92,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 					mmarker.remove();
 				}
 				mBaiduMap.hideInfoWindow();
-				Location(latLng.latitude, latLng.longitude);
+				chooseLocation(latLng.latitude, latLng.longitude);
 			}
 
 			@Override
@@ -101,7 +101,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 					mmarker.remove();
 				}
 				mBaiduMap.hideInfoWindow();
-				Location(mapPoi.getPosition().latitude,
+				chooseLocation(mapPoi.getPosition().latitude,
 						mapPoi.getPosition().longitude);
 				return false;
 			}
@@ -148,7 +148,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 	 * @param x
 	 * @param y
 	 */
-	private void Location(double x, double y) {
+	private void chooseLocation(double x, double y) {
 		LatLng point = new LatLng(x, y);
 		// 构建Marker图标
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_marka);
