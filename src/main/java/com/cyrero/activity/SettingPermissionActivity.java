@@ -153,7 +153,6 @@ public class SettingPermissionActivity extends BaseActivity implements View.OnCl
             parmaters.put("role_access",role_access);
         }
 
-        HttpConnUtil.getUrl("business_edit_number",parmaters);
         JsonObjectRequest userArrayRequest = new JsonObjectRequest(Request.Method.POST,
                 HttpConnUtil.getUrl("business_edit_number", parmaters), null, new Response.Listener<JSONObject>() {
 

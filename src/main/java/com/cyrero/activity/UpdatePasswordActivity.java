@@ -145,7 +145,6 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 		par.put("pwd", pwd_new);
 		par.put("password", oldpwd);
 
-		HttpConnUtil.getUrl("business_edit_number", par);
 		JsonObjectRequest json_request = new JsonObjectRequest(
 				Request.Method.GET, HttpConnUtil.getUrl(
 						"business_edit_number", par), null,
