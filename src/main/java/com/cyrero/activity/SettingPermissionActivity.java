@@ -147,7 +147,7 @@ public class SettingPermissionActivity extends BaseActivity implements View.OnCl
     public void doSettingPermission(String id,String role_access){
         Map<String,String> parmaters = new HashMap<String,String>();
         if(!"".equals(id)&&id != null){
-            parmaters.put("id",""+id);
+            parmaters.put("id",id);
         }
         if(!role_access.equals("")){
             parmaters.put("role_access",role_access);
@@ -197,7 +197,7 @@ public class SettingPermissionActivity extends BaseActivity implements View.OnCl
     public void doSeePermission(String id){
         Map<String,String> parmaters = new HashMap<String,String>();
         if(!"".equals(id)&&id != null){
-            parmaters.put("id",""+id);
+            parmaters.put("id",id);
         }
         String url=HttpConnUtil.getUrl("business_number_access",parmaters);
         Log.e("url",url);
