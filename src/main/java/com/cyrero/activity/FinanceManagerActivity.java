@@ -349,7 +349,7 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 						BufferedReader br = null;
 
 						try {
-							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5566);
+							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, com.cyrero.utils.Constants.SOCKET_PORT);
 							socket.setSoTimeout(20000);
 							out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(),
 									"utf-8")), true);
@@ -453,7 +453,7 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 						BufferedReader br = null;
 
 						try {
-							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5566);
+							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, com.cyrero.utils.Constants.SOCKET_PORT);
 							socket.setSoTimeout(20000);
 							out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(),
 									"utf-8")), true);

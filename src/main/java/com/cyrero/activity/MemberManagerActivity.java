@@ -357,7 +357,7 @@ public class MemberManagerActivity extends BaseActivity implements
 					BufferedReader reader = null;
 					try {
 						socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP,
-								5566);
+								com.cyrero.utils.Constants.SOCKET_PORT);
 						socket.setSoTimeout(20000);
 						writer = new PrintWriter(new BufferedWriter(
 								new OutputStreamWriter(socket.getOutputStream(),

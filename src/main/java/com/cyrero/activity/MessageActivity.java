@@ -198,7 +198,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				BufferedReader reader=null;
 				Socket socket = null;
 				try {
-					socket=new Socket(com.cyrero.utils.Constants.SOCKET_IP,5566);
+					socket=new Socket(com.cyrero.utils.Constants.SOCKET_IP,com.cyrero.utils.Constants.SOCKET_PORT);
 					socket.setSoTimeout(20000);
 					out=new PrintWriter(new BufferedWriter(
 							new OutputStreamWriter(socket.getOutputStream(), "utf-8")), true);
@@ -271,7 +271,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				BufferedReader reader=null;
 				Socket socket = null;
 				try {
-					socket=new Socket(com.cyrero.utils.Constants.SOCKET_IP,5566);
+					socket=new Socket(com.cyrero.utils.Constants.SOCKET_IP,com.cyrero.utils.Constants.SOCKET_PORT);
 					socket.setSoTimeout(20000);
 					out=new PrintWriter(new BufferedWriter(
 							new OutputStreamWriter(socket.getOutputStream(), "utf-8")), true);

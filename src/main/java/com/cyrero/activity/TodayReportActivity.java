@@ -127,7 +127,7 @@ public class TodayReportActivity extends BaseActivity implements View.OnClickLis
                     PrintWriter out = null;
                     BufferedReader br = null;
                     try {
-                        socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5566);
+                        socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, com.cyrero.utils.Constants.SOCKET_PORT);
                         socket.setSoTimeout(20*1000);
                         out = new PrintWriter(new BufferedWriter(
                                 new OutputStreamWriter(socket.getOutputStream(),"utf-8")), true);
