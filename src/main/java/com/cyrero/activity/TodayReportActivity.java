@@ -39,7 +39,7 @@ public class TodayReportActivity extends BaseActivity implements View.OnClickLis
     private ListView mlistview;
     private List<Report> mlist;
     private ReportAdapter reportadapter;
-    private String str;
+    private String day;
     private int reportPage = 1,type=1;
     private boolean end,start;
     private Handler handler;
@@ -78,7 +78,7 @@ public class TodayReportActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         };
-        doShowDetail(str, str, 1, 10);
+        doShowDetail(day, day, 1, 10);
         showPro(TodayReportActivity.this,true);
     }
 
@@ -90,7 +90,7 @@ public class TodayReportActivity extends BaseActivity implements View.OnClickLis
         list.setMode(PullToRefreshBase.Mode.BOTH);
         list.setOnRefreshListener(this);
         mlistview = list.getRefreshableView();
-        str = getIntent().hasExtra("day") ? getIntent().getStringExtra("day") : HttpConnUtil.getToday();
+        day = getIntent().hasExtra("day") ? getIntent().getStringExtra("day") : HttpConnUtil.getToday();
     }
 
 
@@ -242,9 +242,9 @@ public class TodayReportActivity extends BaseActivity implements View.OnClickLis
         }else{
 
             if(isLoad){
-                doShowDetail(str, str, reportPage + 1, 10);
+                doShowDetail(day, day, reportPage + 1, 10);
             }else{
-                doShowDetail(str, str, 1, 10);
+                doShowDetail(day, day, 1, 10);
             }
         }
     }
