@@ -59,7 +59,7 @@ public class MemberManagerActivity extends BaseActivity implements
 	
 	private ListView mlistview;
 	private List<Report> members;//我的消费者的信息
-	private List<Report> mlist;//少消费的信息
+	private List<Report> lessMembers;//少消费的信息
 	private TextView textview_title;
 
 	private Handler handler;
@@ -169,11 +169,11 @@ public class MemberManagerActivity extends BaseActivity implements
 					intent.putExtra("member_id", members.get(position-1).getMemberId());//放入信息id
 					intent.putExtra("name", members.get(position-1).getNickname());
 				}else if(type==2){
-					if(mlist==null||mlist.isEmpty()){
+					if(lessMembers==null||lessMembers.isEmpty()){
 						return;
 					}
-					intent.putExtra("member_id", mlist.get(position-1).getMemberId());//放入信息id
-					intent.putExtra("name", mlist.get(position-1).getNickname());
+					intent.putExtra("member_id", lessMembers.get(position-1).getMemberId());//放入信息id
+					intent.putExtra("name", lessMembers.get(position-1).getNickname());
 				}
 				startActivity(intent);
 			}
@@ -263,7 +263,7 @@ public class MemberManagerActivity extends BaseActivity implements
 			     if(type==1){
 			    	 intent.putExtra("list", (Serializable)(members != null ? members : new ArrayList<Report>()));
 			     }else if(type==2){
-			    	 intent.putExtra("list", (Serializable)(mlist != null ? mlist : new ArrayList<Report>()));
+			    	 intent.putExtra("list", (Serializable)(lessMembers != null ? lessMembers : new ArrayList<Report>()));
 			     }
 			     startActivity(intent);
 			break;
@@ -514,22 +514,22 @@ public class MemberManagerActivity extends BaseActivity implements
 			lessMemberAdapter = new MemberManagerAdapter(MemberManagerActivity.this, null);
 			mlistview.setAdapter(lessMemberAdapter);
 			list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-			if(mlist!=null&&!mlist.isEmpty()){
-				mlist.removeAll(mlist);//集合清空
+			if(lessMembers!=null&&!lessMembers.isEmpty()){
+				lessMembers.removeAll(lessMembers);//集合清空
 			}
 		}else{
 			list.setMode(PullToRefreshBase.Mode.BOTH);
-			if (page > lessmemberpage&&mlist!=null) {// 判断是否获取到下一页的数据
-				mlist.addAll(stores);
+			if (page > lessmemberpage&&lessMembers!=null) {// 判断是否获取到下一页的数据
+				lessMembers.addAll(stores);
 			} else {// 否则就是刷新的数据
-				mlist=stores;
+				lessMembers=stores;
 			}
 			lessmemberpage = page;
 			if (lessMemberAdapter == null) {
 				lessMemberAdapter = new MemberManagerAdapter(MemberManagerActivity.this, stores);
 				mlistview.setAdapter(lessMemberAdapter);
 			} else {
-				lessMemberAdapter = new MemberManagerAdapter(MemberManagerActivity.this, mlist);
+				lessMemberAdapter = new MemberManagerAdapter(MemberManagerActivity.this, lessMembers);
 				mlistview.setAdapter(lessMemberAdapter);
 			}
 			if (page == page_total||stores.isEmpty()) {// 判断是否可以加载更多
@@ -538,7 +538,7 @@ public class MemberManagerActivity extends BaseActivity implements
 				list.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 			list.onRefreshComplete();
-			mlistview.setSelection(mlist.size()-stores.size());
+			mlistview.setSelection(lessMembers.size()-stores.size());
 		}
 		
 	}
@@ -553,7 +553,7 @@ public class MemberManagerActivity extends BaseActivity implements
 		boolean isConnect = NetworkUtil.CheckNet(this);
 		if (!isConnect) {// 手机网络异常
 			list.onRefreshComplete();
-			mlist = null;
+			lessMembers = null;
 			if (lessMemberAdapter == null) {
 				lessMemberAdapter = new MemberManagerAdapter(MemberManagerActivity.this, null);
 				mlistview.setAdapter(lessMemberAdapter);
