@@ -345,7 +345,7 @@ public class MemberManagerActivity extends BaseActivity implements
 	/**
 	 * 查询会员
 	 */
-	public void doShowMember(final String type,final String date,final int page,final String months) {
+	public void doShowMember(final String type,final String date,final int page,final String count) {
 		boolean shutdown = ZSBStoreApplication.mThreadPool.isShutdown();
 		if (shutdown) {
 			handler.sendEmptyMessage(3);
@@ -372,7 +372,7 @@ public class MemberManagerActivity extends BaseActivity implements
 						obj.put("user_id", ZSBStoreApplication.USER.getUid());
 						obj.put("start_date",date);
 						obj.put("page",page);
-						obj.put("count",months);
+						obj.put("count",count);
 						String data = AESUtil.encrypt(obj.toString(), password);
 						writer.println(password + data);// 第一密匙+串
 						String rev = "";
