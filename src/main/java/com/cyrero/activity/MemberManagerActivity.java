@@ -68,7 +68,7 @@ public class MemberManagerActivity extends BaseActivity implements
 	private SimpleDateFormat format;
 	private int memberpage;
 	private String start_Time;//传查询接口时间
-	private String end_Time;//传查询接口时间
+	private String countFilter;//传查询接口时间
 	private MemberManagerAdapter lessMemberAdapter;
 	private int lessmemberpage;
 
@@ -197,7 +197,7 @@ public class MemberManagerActivity extends BaseActivity implements
 		});
 		
 		start_Time="";
-		end_Time="";
+		countFilter="";
 	}
 	
 	@Override
@@ -231,7 +231,7 @@ public class MemberManagerActivity extends BaseActivity implements
 			start_time.setText("不限");
 			end_time.setText("不限");
 			start_Time="";
-			end_Time="";
+			countFilter="";
 			break;
 		case R.id.succeed_order:// 少消费者
 			wait_sure_order
@@ -250,7 +250,7 @@ public class MemberManagerActivity extends BaseActivity implements
 			start_time.setText("不限");
 			end_time.setText("不限");
 			start_Time="";
-			end_Time="";
+			countFilter="";
 			break;
 		case R.id.start_time:
 			showDialog();
@@ -292,14 +292,14 @@ public class MemberManagerActivity extends BaseActivity implements
 				start_time.setText(date);
 				end_time.setText(count);
 				start_Time=date;
-				end_Time=count;
-				end_Time=getCount(end_Time);//转成数字
+				countFilter=count;
+				countFilter=getCount(countFilter);//转成数字
 				start_Time=getCount(start_Time);//转成数字
 				start_Time=getMonth(start_Time);//转成时间
 				if(type==1){
-					doShowMember("queryOftenConsumption",start_Time,1,end_Time);
+					doShowMember("queryOftenConsumption",start_Time,1,countFilter);
 				}else if(type==2){
-					doShowMember("queryLessConsumption",start_Time,1,end_Time);
+					doShowMember("queryLessConsumption",start_Time,1,countFilter);
 				}
 				
 			}
@@ -487,21 +487,21 @@ public class MemberManagerActivity extends BaseActivity implements
 				mlistview.setAdapter(memberAdapter);
 			}
 		} else {
-			if("不限".equals(start_Time)||"不限".equals(end_Time)){
+			if("不限".equals(start_Time)||"不限".equals(countFilter)){
 				start_Time="";
-				end_Time="";
+				countFilter="";
 			}
 			if (isLoad) {// 加载下一页
-				if("".equals(start_Time)&&"".equals(end_Time)){
+				if("".equals(start_Time)&&"".equals(countFilter)){
 					doShowMember("queryOftenConsumption","",memberpage + 1,"");
 				}else{
-					doShowMember("queryOftenConsumption",start_Time,memberpage + 1,end_Time);
+					doShowMember("queryOftenConsumption",start_Time,memberpage + 1,countFilter);
 				}
 			} else {// 刷新
-				if("".equals(start_Time)&&"".equals(end_Time)){
+				if("".equals(start_Time)&&"".equals(countFilter)){
 					doShowMember("queryOftenConsumption","",1,"");
 				}else{
-					doShowMember("queryOftenConsumption",start_Time,1,end_Time);
+					doShowMember("queryOftenConsumption",start_Time,1,countFilter);
 				}
 			}
 		}
@@ -562,21 +562,21 @@ public class MemberManagerActivity extends BaseActivity implements
 				mlistview.setAdapter(lessMemberAdapter);
 			}
 		} else {
-			if("不限".equals(start_Time)||"不限".equals(end_Time)){
+			if("不限".equals(start_Time)||"不限".equals(countFilter)){
 				start_Time="";
-				end_Time="";
+				countFilter="";
 			}
 			if (isLoad) {// 加载下一页
-				if("".equals(start_Time)&&"".equals(end_Time)){
+				if("".equals(start_Time)&&"".equals(countFilter)){
 					doShowMember("queryLessConsumption","",lessmemberpage + 1,"");
 				}else{
-					doShowMember("queryLessConsumption",start_Time,lessmemberpage + 1,end_Time);
+					doShowMember("queryLessConsumption",start_Time,lessmemberpage + 1,countFilter);
 				}
 			} else {// 刷新
-				if("".equals(start_Time)&&"".equals(end_Time)){
+				if("".equals(start_Time)&&"".equals(countFilter)){
 					doShowMember("queryLessConsumption","",1,"");
 				}else{
-					doShowMember("queryLessConsumption",start_Time,1,end_Time);
+					doShowMember("queryLessConsumption",start_Time,1,countFilter);
 				}
 			}
 		}
@@ -586,7 +586,7 @@ public class MemberManagerActivity extends BaseActivity implements
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		if(type==1){
 			start_Time="";
-			end_Time="";
+			countFilter="";
 			start_time.setText("不限");
 			end_time.setText("不限");
 			sendmember(false);
@@ -594,7 +594,7 @@ public class MemberManagerActivity extends BaseActivity implements
 			start_time.setText("不限");
 			end_time.setText("不限");
 			start_Time="";
-			end_Time="";
+			countFilter="";
 			sendLessmember(false);
 		}
 	}
