@@ -346,8 +346,7 @@ public class MemberManagerActivity extends BaseActivity implements
 	 * 查询会员
 	 */
 	public void doShowMember(final String type,final String date,final int page,final String count) {
-		boolean shutdown = ZSBStoreApplication.mThreadPool.isShutdown();
-		if (shutdown) {
+		if (ZSBStoreApplication.mThreadPool.isShutdown()) {
 			handler.sendEmptyMessage(3);
 		} else {
 			ZSBStoreApplication.mThreadPool.submit(new Runnable() {
@@ -475,8 +474,7 @@ public class MemberManagerActivity extends BaseActivity implements
 	 * @param isLoad
 	 */
 	public void sendmember(boolean isLoad) {
-		boolean isConnect = NetworkUtil.CheckNet(this);
-		if (!isConnect) {// 手机网络异常
+		if (!NetworkUtil.CheckNet(this)) {// 手机网络异常
 			list.onRefreshComplete();
 			members = null;
 			if (memberAdapter == null) {
@@ -550,8 +548,7 @@ public class MemberManagerActivity extends BaseActivity implements
 	 * @param isLoad
 	 */
 	public void sendLessmember(boolean isLoad) {
-		boolean isConnect = NetworkUtil.CheckNet(this);
-		if (!isConnect) {// 手机网络异常
+		if (!NetworkUtil.CheckNet(this)) {// 手机网络异常
 			list.onRefreshComplete();
 			lessMembers = null;
 			if (lessMemberAdapter == null) {
