@@ -375,9 +375,9 @@ public class MemberManagerActivity extends BaseActivity implements
 						String data = AESUtil.encrypt(obj.toString(), password);
 						writer.println(password + data);// 第一密匙+串
 						String rev = "";
-						String str = "";
-						while ((str = reader.readLine()) != null) {
-							rev += str;
+						String line = "";
+						while ((line = reader.readLine()) != null) {
+							rev += line;
 						}
 						data = AESUtil.decrypt(rev, password);
 						obj=new JSONObject(data);
