@@ -196,10 +196,10 @@ public class MemberPayActivity extends BaseActivity implements
 
 						// 读取返回的消息
 						String rev = "";
-						String str;
+						String line;
 
-						while ((str = reader.readLine()) != null) {
-							rev += str;
+						while ((line = reader.readLine()) != null) {
+							rev += line;
 						}
 						// 解密
 						data = AESUtil.decrypt(rev,key);
