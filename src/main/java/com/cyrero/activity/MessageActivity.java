@@ -217,9 +217,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					String data= AESUtil.encrypt(obj.toString(), key);
 					out.println(key+data);
 					String rev="";
-					String str;
-					while ((str=reader.readLine())!=null) {
-						rev+=str;
+					String line;
+					while ((line=reader.readLine())!=null) {
+						rev+=line;
 					}
  					data=AESUtil.decrypt(rev, key);
 					JSONObject obj1=new JSONObject(data);
@@ -284,9 +284,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					String data= AESUtil.encrypt(obj.toString(), key);
 					out.println(key+data);
 					String rev="";
-					String str;
-					while ((str=reader.readLine())!=null) {
-						rev+=str;
+					String line;
+					while ((line=reader.readLine())!=null) {
+						rev+=line;
 					}
  					data=AESUtil.decrypt(rev, key);
 					JSONObject obj1=new JSONObject(data);
