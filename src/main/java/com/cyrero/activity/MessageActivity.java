@@ -157,7 +157,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			if("000".equals(messageType)){
 				showToast(this, "请选择发送方式");
 			}else{
-				doShowMember(memberIds, phones, ZSBStoreApplication.USER.getSupplier_name(), content, messageType);
+				doSendMessage(memberIds, phones, ZSBStoreApplication.USER.getSupplier_name(), content, messageType);
 			}
 			break;
 		case R.id.layout_appSms:
@@ -186,7 +186,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 	
-	public void doShowMember(final String memberIds,final String phones,final String title,final String content,final String messageType){
+	public void doSendMessage(final String memberIds,final String phones,final String title,final String content,final String messageType){
 		if(ZSBStoreApplication.mThreadPool.isShutdown()){
 			handler.sendEmptyMessage(3);
 			return;
