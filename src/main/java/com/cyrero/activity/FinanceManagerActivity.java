@@ -257,16 +257,16 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.start_time:
 			startOrEnd = true;
-			init();
+			showDatePicker();
 			break;
 		case R.id.end_time:
 			startOrEnd = false;
-			init();
+			showDatePicker();
 			break;
 		}
 	}
 
-	public void init() {
+	public void showDatePicker() {
 		picker = new DatePicker(this);
 
 		picker.setDate(Integer.parseInt(HttpConnUtil.getYear()), Integer.parseInt(HttpConnUtil.getMouth()));
