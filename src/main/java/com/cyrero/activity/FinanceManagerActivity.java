@@ -58,7 +58,7 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 	private PullToRefreshListView list;
 	private View header;
 	private List<Finance> stores;
-	private List<Report> mlist;
+	private List<Report> transactions;
 	private int indexPage = 1;
 	private int reportPage = 1;
 	private int type = 1;
@@ -242,7 +242,7 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 			// 去掉头
 			mlistview.removeHeaderView(header);
 			type = 2;
-			if (mlist == null || mlist.isEmpty()) {
+			if (transactions == null || transactions.isEmpty()) {
 				doShowDetail(today, today, 1, 10);
 			} else {
 				list.setAdapter(reportadapter);
@@ -301,8 +301,8 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 
 					text_today.setText("区间汇总");
 					today_time.setVisibility(View.GONE);
-					if (mlist != null && !mlist.isEmpty()) {
-						mlist.removeAll(mlist);
+					if (transactions != null && !transactions.isEmpty()) {
+						transactions.removeAll(transactions);
 					}
 					doShowDetail(startTime, endTime, 1, 10);
 					showPro(FinanceManagerActivity.this, true);
@@ -595,23 +595,23 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 		list.onRefreshComplete();
 		if (stores != null && !stores.isEmpty()) {
 			list.setMode(PullToRefreshBase.Mode.BOTH);
-			if (page <= reportPage || mlist == null) {
-				mlist = stores;
+			if (page <= reportPage || transactions == null) {
+				transactions = stores;
 			} else {
-				mlist.addAll(stores);
+				transactions.addAll(stores);
 			}
 			reportPage = page;
 			if (reportadapter == null) {
 				reportadapter = new ReportAdapter(this, stores);
 				mlistview.setAdapter(reportadapter);
 			} else {
-				reportadapter.setStores(mlist);
+				reportadapter.setStores(transactions);
 			}
 			if (page != page_total && !stores.isEmpty())
 				list.setMode(PullToRefreshBase.Mode.BOTH);
 			else
 				list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-			mlistview.setSelection(mlist.size() - stores.size());
+			mlistview.setSelection(transactions.size() - stores.size());
 		} else if (reportadapter == null) {
 			reportadapter = new ReportAdapter(this, null);
 			mlistview.setAdapter(reportadapter);
@@ -622,7 +622,7 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 	public void sendLoadreport(boolean isLoad) {
 		if (!NetworkUtil.CheckNet(this)) {
 			list.onRefreshComplete();
-			mlist = null;
+			transactions = null;
 			if (reportadapter == null) {
 				reportadapter = new ReportAdapter(this, null);
 				mlistview.setAdapter(reportadapter);
