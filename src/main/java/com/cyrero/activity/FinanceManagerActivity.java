@@ -384,8 +384,8 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 							JsonArray Jarray = parser.parse(obj1.getString("rows")).getAsJsonArray();
 							List<Finance> packets = new ArrayList<Finance>();
 							for (JsonElement obj2 : Jarray) {
-								Finance cse = gson.fromJson(obj2, Finance.class);
-								packets.add(cse);
+								Finance finance = gson.fromJson(obj2, Finance.class);
+								packets.add(finance);
 							}
 
 							Message msg = Message.obtain();
@@ -484,8 +484,8 @@ public class FinanceManagerActivity extends BaseActivity implements View.OnClick
 							JsonArray Jarray = parser.parse(obj1.getString("rows")).getAsJsonArray();
 							List<Report> packets = new ArrayList<Report>();
 							for (JsonElement obj2 : Jarray) {
-								Report cse = gson.fromJson(obj2, Report.class);
-								packets.add(cse);
+								Report report = gson.fromJson(obj2, Report.class);
+								packets.add(report);
 							}
 							Message msg = Message.obtain();
 							msg.what = 2;
