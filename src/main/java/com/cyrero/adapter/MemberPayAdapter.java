@@ -39,13 +39,13 @@ public class MemberPayAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return collect.get(arg0);
+	public Object getItem(int position) {
+		return collect.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return collect != null && !collect.isEmpty() ? arg0 : 0;
+	public long getItemId(int position) {
+		return collect != null && !collect.isEmpty() ? position : 0;
 	}
 
 
