@@ -111,15 +111,15 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
 
                         case 3:
                             showToast(SendPacketActivity.this, "红包发放失败");
-                            i = 0;
+                            refundFailures = 0;
                             sure.setClickable(true);
                             sure.setBackground(getResources().getDrawable(R.color.background_red));
                             stopPro();
                             break;
                         case -3:
-                            i++;
-                            if (i > 2) {
-                                i = 0;
+                            refundFailures++;
+                            if (refundFailures > 2) {
+                                refundFailures = 0;
                                 sure.setClickable(true);
                                 sure.setBackground(getResources().getDrawable(R.color.background_red));
                                 stopPro();
@@ -332,7 +332,7 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private int i = 0;
+    private int refundFailures = 0;
 
 
     public void showDateDialog() {
