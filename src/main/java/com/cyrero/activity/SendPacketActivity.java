@@ -380,24 +380,24 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
             sure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    long lng1;
+                    long chosenTime;
                     int h = timepicker.getCurrentHour();
                     int m = timepicker.getCurrentMinute();
                     if (m < 10) {
                         if (h < 10) {
-                            lng1 = Long.parseLong(date.replace("-", "") + "0" + h + "0" + m);
+                            chosenTime = Long.parseLong(date.replace("-", "") + "0" + h + "0" + m);
                         } else {
-                            lng1 = Long.parseLong(date.replace("-", "") + h + "0" + m);
+                            chosenTime = Long.parseLong(date.replace("-", "") + h + "0" + m);
                         }
                     } else {
                         if (h < 10) {
-                            lng1 = Long.parseLong(date.replace("-", "") + "0" + h + m);
+                            chosenTime = Long.parseLong(date.replace("-", "") + "0" + h + m);
                         } else {
-                            lng1 = Long.parseLong(date.replace("-", "") + h + m);
+                            chosenTime = Long.parseLong(date.replace("-", "") + h + m);
                         }
                     }
-                    long lng2 = Long.parseLong(HttpConnUtil.getTime().replace("-", "").replace(" ", "").replace(":", ""));
-                    if (lng2 > lng1) {
+                    long now = Long.parseLong(HttpConnUtil.getTime().replace("-", "").replace(" ", "").replace(":", ""));
+                    if (now > chosenTime) {
                         send_time.setText(HttpConnUtil.getTime());
                         showToast(SendPacketActivity.this,"选择时间应为当前时间之后");
                     }else{
