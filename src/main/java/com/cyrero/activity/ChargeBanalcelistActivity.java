@@ -212,8 +212,8 @@ public class ChargeBanalcelistActivity extends BaseActivity implements
 						// 接收到的数据可能是分包的，需要收完
 						byte[] revBytesLen = new byte[2];
 						br.read(revBytesLen);
-						int char1 = (int) (revBytesLen[0] & 0xff);
-						int char2 = (int) (revBytesLen[1] & 0xff);
+						int char1 = revBytesLen[0] & 0xff;
+						int char2 = revBytesLen[1] & 0xff;
 						int nTotalLen = char1 * 256 + char2;
 						byte[] revBytes = new byte[nTotalLen];
 						int nReadLen = 0;

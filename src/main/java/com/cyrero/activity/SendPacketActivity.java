@@ -517,7 +517,7 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
                             /*得到请求*/
                             byte[] revBytesLen = new byte[2];
                             br.read(revBytesLen);
-                            int nTotalLen = (int) ((revBytesLen[0] & 0xff) * 256 + (revBytesLen[1] & 0xff));
+                            int nTotalLen = (revBytesLen[0] & 0xff) * 256 + (revBytesLen[1] & 0xff);
                             byte[] revBytes = new byte[nTotalLen];
                             int nIdx = 0;
                             while (nIdx < nTotalLen) {
@@ -668,7 +668,7 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
                             /*得到请求*/
                             byte[] revBytesLen = new byte[2];
                             br.read(revBytesLen);
-                            int nTotalLen = (int) ((revBytesLen[0] & 0xff) * 256 + (revBytesLen[1] & 0xff));
+                            int nTotalLen = (revBytesLen[0] & 0xff) * 256 + (revBytesLen[1] & 0xff);
                             byte[] revBytes = new byte[nTotalLen];
                             int nIdx = 0;
                             while (nIdx < nTotalLen) {
