@@ -78,8 +78,7 @@ public class PacketDetailActivity extends BaseActivity implements
 					total = bundle.getInt("total");
 					int page = bundle.getInt("page");
 					noAccount.setText(total + "");
-					toAccount.setText(getTwo(bundle.getDouble("totalAmount"))
-							+ "");
+					toAccount.setText(getTwo(bundle.getDouble("totalAmount")));
 					List<Packet> lists = (List<Packet>) bundle
 							.getSerializable("list");
 					pages = (total + 9) / 10;

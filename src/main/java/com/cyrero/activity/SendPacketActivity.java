@@ -260,7 +260,7 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
                     if (!"".equals(edit_money.getText().toString())
                             && !"".equals(edit_number.getText().toString())) {
                         double all_money = Double.parseDouble(edit_money.getText().toString()) * Integer.parseInt(edit_number.getText().toString());
-                        packet_money.setText(String.valueOf("￥" + getTwo(all_money)));
+                        packet_money.setText("￥" + getTwo(all_money));
                     }
                 }
             }
@@ -316,7 +316,7 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
                         } else {
                             if (!"".equals(edit_number.getText().toString())) {
                                 double all_money = Double.parseDouble(s.toString()) * Integer.parseInt(edit_number.getText().toString());
-                                packet_money.setText(String.valueOf("￥" + getTwo(all_money)));
+                                packet_money.setText("￥" + getTwo(all_money));
                             }
                         }
                     }

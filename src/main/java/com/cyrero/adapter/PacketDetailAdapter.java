@@ -90,7 +90,7 @@ public class PacketDetailAdapter extends BaseAdapter {
 				holder.name.setText("等额红包");
 			}
 			holder.receiver_time.setText(packet.getReleaseTime().substring(0, 16));
-			holder.money.setText(""+((PacketDetailActivity)context).getTwo(packet.getBonusValue()));
+			holder.money.setText(((PacketDetailActivity)context).getTwo(packet.getBonusValue()));
 			holder.state.setText("已领完"+packet.getYqCount()+"/"+packet.getBonusCount()+"个");
 		}
 

@@ -94,7 +94,7 @@ public class PacketListAdapter extends BaseAdapter {
 			}
 			Glide.with(context).load(packet.getFace()).into(holder.image);
 			holder.receiver_time.setText(packet.getReceiveTime().substring(0, 16));
-			holder.money.setText(""+((QueryPacketListActivity)context).getTwo(packet.getBonusValue()));
+			holder.money.setText(((QueryPacketListActivity)context).getTwo(packet.getBonusValue()));
 		}
 
 		return convertView;
