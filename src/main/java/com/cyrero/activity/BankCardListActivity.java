@@ -222,7 +222,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 						Socket socket = null;
 						try {
 							// 新建Socket
-							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5566);
+							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, com.cyrero.utils.Constants.SOCKET_PORT);
 							socket.setSoTimeout(20 * 1000);
 							pw = new PrintWriter(new BufferedWriter(
 									new OutputStreamWriter(socket
@@ -308,7 +308,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 						Socket socket = null;
 						try {
 							// 新建Socket
-							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5566);
+							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, com.cyrero.utils.Constants.SOCKET_PORT);
 							socket.setSoTimeout(20 * 1000);
 							pw = new PrintWriter(new BufferedWriter(
 									new OutputStreamWriter(socket

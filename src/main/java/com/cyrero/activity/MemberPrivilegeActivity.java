@@ -107,7 +107,7 @@ public class MemberPrivilegeActivity extends BaseActivity implements
 					BufferedReader reader = null;
 					try {
 						socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP,
-								5566);
+								com.cyrero.utils.Constants.SOCKET_PORT);
 						socket.setSoTimeout(20000);
 						out = new PrintWriter(new BufferedWriter(
 								new OutputStreamWriter(
