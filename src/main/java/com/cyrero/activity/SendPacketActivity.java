@@ -495,7 +495,7 @@ public class SendPacketActivity extends BaseActivity implements View.OnClickList
                         obj.put("user_type", "red_packet");
                         obj.put("user_phone", ZSBStoreApplication.USER.getUser_email());
                         obj.put("createtime", HttpConnUtil.getPacketTime());
-                        obj.put("transaction_type", "03");
+                        obj.put("transaction_type", com.cyrero.utils.Constants.TRANSACTION_TYPE);
                         obj.put("pay_money", money);
                         String data = AESUtil.encrypt(obj.toString(), key);
 
