@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cyrero.R;
 import com.cyrero.entity.ChargeOrder;
+import com.cyrero.utils.Constants;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -62,11 +63,11 @@ public class ChargeListAdapter extends BaseAdapter {
 	        String time = item.getOrder_time();
 	        order_time.setText(time);
 	        
-	        if("06".equals(item.getTransaction_type())){
+	        if(Constants.CONSUME_TYPE_YIBAO.equals(item.getTransaction_type())){
 	        	order_way.setText("支付方式: "+"银行卡");
-	        }else if("04".equals(item.getTransaction_type())){
+	        }else if(Constants.CONSUME_TYPE_ZHIFUBAO.equals(item.getTransaction_type())){
 	        	order_way.setText("支付方式: "+"支付宝");
-	        }else if("05".equals(item.getTransaction_type())){
+	        }else if(Constants.CONSUME_TYPE_WEIXIN.equals(item.getTransaction_type())){
 	        	order_way.setText("支付方式: "+"微信支付");
 	        }
 	        
