@@ -348,17 +348,17 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 								JsonArray Jarray = parser.parse(
 										obj.getString("rows"))
 										.getAsJsonArray();
-								List<BankCard> packets = new ArrayList<BankCard>();
-								for (JsonElement obj2 : Jarray) {
-									BankCard cse = gson.fromJson(obj2,
+								List<BankCard> cards = new ArrayList<BankCard>();
+								for (JsonElement element : Jarray) {
+									BankCard card = gson.fromJson(element,
 											BankCard.class);
-									packets.add(cse);
+									cards.add(card);
 								}
 								msg.what = 1;
 								Bundle b = new Bundle();
 								b.putInt("total", total);
 								b.putInt("page", now_page);
-								b.putSerializable("list", (Serializable) packets);
+								b.putSerializable("list", (Serializable) cards);
 								msg.setData(b);
 								handler.sendMessage(msg);
 							}
