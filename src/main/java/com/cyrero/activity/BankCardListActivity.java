@@ -103,9 +103,9 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 					break;
 				case 5:
 					b = msg.getData();
-					boolean s1 = b.getBoolean("result");
+					boolean succeeded = b.getBoolean("result");
 					String message = b.getString("message");
-					if (s1) {
+					if (succeeded) {
 						doShowOrder(1, 10);
 					}
 					showToast(BankCardListActivity.this, message);
