@@ -319,11 +319,11 @@ public class PacketDetailActivity extends BaseActivity implements
 							JsonParser parser = new JsonParser();
 							JsonArray Jarray = parser.parse(obj1.getString("rows"))
 									.getAsJsonArray();
-							Packet cse;
+							Packet packet;
 							List<Packet> packets = new ArrayList<Packet>();
-							for (JsonElement obj2 : Jarray) {
-								cse = gson.fromJson(obj2, Packet.class);
-								packets.add(cse);
+							for (JsonElement element : Jarray) {
+								packet = gson.fromJson(element, Packet.class);
+								packets.add(packet);
 							}
 							msg.what = 1;
 							Bundle bundle = new Bundle();
