@@ -30,7 +30,7 @@ public class MemberPrivilegeActivity extends BaseActivity implements
 	private Button update_name_btn;
 	private EditText share_input;
 	private Handler handler;
-	private AlertDialog image_dialog;
+	private AlertDialog successDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class MemberPrivilegeActivity extends BaseActivity implements
 		share_input.setHint(discount+"%");
 		update_name_btn = (Button) findViewById(R.id.update_name_btn);
 		update_name_btn.setOnClickListener(this);
-		image_dialog = new AlertDialog.Builder(MemberPrivilegeActivity.this).create();
+		successDialog = new AlertDialog.Builder(MemberPrivilegeActivity.this).create();
 
 	}
 
@@ -178,15 +178,15 @@ public class MemberPrivilegeActivity extends BaseActivity implements
 
 	}
 	private void showDialog() {
-		image_dialog.show();
-		image_dialog.setContentView(R.layout.update_privalege);
-		image_dialog.setCanceledOnTouchOutside(true);
-		TextView sure = (TextView) image_dialog.findViewById(R.id.sure);
+		successDialog.show();
+		successDialog.setContentView(R.layout.update_privalege);
+		successDialog.setCanceledOnTouchOutside(true);
+		TextView sure = (TextView) successDialog.findViewById(R.id.sure);
 		sure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				image_dialog.dismiss();
+				successDialog.dismiss();
 				finish();
 			}
 		});
