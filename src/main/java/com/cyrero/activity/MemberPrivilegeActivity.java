@@ -77,12 +77,12 @@ public class MemberPrivilegeActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.update_name_btn:
-			String count = share_input.getText().toString();
-			if ("".equals(count)) {
+			String percent = share_input.getText().toString();
+			if ("".equals(percent)) {
 				showToast(MemberPrivilegeActivity.this, "输入不能为空");
 				return;
 			}
-			double newdiscount = Double.parseDouble(count) / 100;
+			double newdiscount = Double.parseDouble(percent) / 100;
 			doChangePrivilege(ZSBStoreApplication.ZSB_discount,newdiscount);
 			showPro(MemberPrivilegeActivity.this, true);
 			break;
