@@ -198,8 +198,7 @@ public class ChargeBanalcelistActivity extends BaseActivity implements
 							handler.sendEmptyMessage(-1);
 							return;
 						}
-						String transmit = key + data;
-						byte[] contentBytes = transmit.getBytes();
+						byte[] contentBytes = (key + data).getBytes();
 						int contentBytesLen = contentBytes.length;
 						byte[] senBytes = new byte[2 + contentBytesLen];
 						// 前两个字节为内容长度

@@ -60,8 +60,7 @@ public class ChargeListAdapter extends BaseAdapter {
 	     
 	        ChargeOrder item = collect.get(position);
 	        
-	        String time = item.getOrder_time();
-	        order_time.setText(time);
+	        order_time.setText(item.getOrder_time());
 	        
 	        if(Constants.CONSUME_TYPE_YIBAO.equals(item.getTransaction_type())){
 	        	order_way.setText("支付方式: "+"银行卡");
@@ -103,8 +102,7 @@ public class ChargeListAdapter extends BaseAdapter {
 	public String getTwo(double number) {
 		DecimalFormat df = new DecimalFormat("######0.00");
 
-		String money = df.format(number);
-		return money;
+		return df.format(number);
 	}
 
 }
