@@ -110,7 +110,7 @@ public class BankCardAdapter extends BaseAdapter{
 		vh.deleteBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// ask the handler to confirm deleting this card
+				// ask the list screen to unbind this card
 				Message msg=Message.obtain();
 				msg.what=101;
 				msg.obj=item.getBindId();
