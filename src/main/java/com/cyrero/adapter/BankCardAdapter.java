@@ -139,9 +139,9 @@ public class BankCardAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				if("00".equals(state)){
-					doSureOrder(bindId,"01",position);
+					setOpenState(bindId,"01",position);
 				}else{
-					doSureOrder(bindId,"00",position);
+					setOpenState(bindId,"00",position);
 				}
 				
 				dialog.dismiss();
@@ -168,7 +168,7 @@ public class BankCardAdapter extends BaseAdapter{
 	/**
 	 * 启用或禁用银行卡 接口
 	 */
-	public void doSureOrder(final String bindid, final String state, final int position) {
+	public void setOpenState(final String bindid, final String state, final int position) {
 		if(ZSBStoreApplication.mThreadPool.isShutdown()){
 			handler.sendEmptyMessage(3);
 		}else{
