@@ -92,7 +92,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 					msge = b.getString("msg");
 					if ("1".equals(result)) {
 						showToast(BankCardListActivity.this, "解绑成功");
-						doShowOrder(1, 10);
+						queryBankCards(1, 10);
 					} else {
 						showToast(BankCardListActivity.this, msge);
 					}
@@ -106,20 +106,20 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 					boolean succeeded = b.getBoolean("result");
 					String message = b.getString("message");
 					if (succeeded) {
-						doShowOrder(1, 10);
+						queryBankCards(1, 10);
 					}
 					showToast(BankCardListActivity.this, message);
 					break;
 				}
 			}
 		};
-		doShowOrder(1, 10);
+		queryBankCards(1, 10);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		doShowOrder(1, 10);
+		queryBankCards(1, 10);
 	}
 
 	private void showDialog() {
@@ -290,7 +290,7 @@ public class BankCardListActivity extends BaseActivity implements OnClickListene
 		}
 	}
 
-	public void doShowOrder(final int page, final int rows) {
+	public void queryBankCards(final int page, final int rows) {
 		if (ZSBStoreApplication.USER == null) {
 			handler.sendEmptyMessage(3);
 			showToast(BankCardListActivity.this, "您还没有登陆");
