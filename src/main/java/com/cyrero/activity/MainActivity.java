@@ -1398,7 +1398,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 						PrintWriter writer = null;
 						BufferedReader reader = null;
 						try {
-							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5566);
+							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, com.cyrero.utils.Constants.SOCKET_PORT);
 							try {
 								socket.setSoTimeout(20000);
 								writer = new PrintWriter(new BufferedWriter(
@@ -1538,7 +1538,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 						PrintWriter writer = null;
 						BufferedReader reader = null;
 						try {
-							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5566);
+							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, com.cyrero.utils.Constants.SOCKET_PORT);
 							try {
 								socket.setSoTimeout(20000);
 								writer = new PrintWriter(new BufferedWriter(
@@ -1639,7 +1639,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 						PrintWriter writer = null;
 						BufferedReader reader = null;
 						try {
-							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5566);
+							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, com.cyrero.utils.Constants.SOCKET_PORT);
 							try {
 								socket.setSoTimeout(20000);
 								writer = new PrintWriter(new BufferedWriter(

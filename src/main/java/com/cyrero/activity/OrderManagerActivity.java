@@ -489,7 +489,7 @@ public class OrderManagerActivity extends BaseActivity implements
 						PrintWriter writer = null;
 						try {
 							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP,
-									5566);
+									com.cyrero.utils.Constants.SOCKET_PORT);
 							socket.setSoTimeout(20000);
 							writer = new PrintWriter(new BufferedWriter(
 									new OutputStreamWriter(socket

@@ -153,7 +153,7 @@ public class OnlinePayAdapter extends BaseAdapter {
 						BufferedReader br = null;
 						PrintWriter out = null;
 						try {
-							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5566);
+							socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, com.cyrero.utils.Constants.SOCKET_PORT);
 							socket.setSoTimeout(20 * 1000);
 							out = new PrintWriter(new BufferedWriter(
 									new OutputStreamWriter(socket.getOutputStream(),

@@ -145,7 +145,7 @@ public class RefundOrderAdapter extends BaseAdapter {
 					PrintWriter out = null;
 					BufferedReader br = null;
 					try {
-						socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, 5566);
+						socket = new Socket(com.cyrero.utils.Constants.SOCKET_IP, com.cyrero.utils.Constants.SOCKET_PORT);
 						socket.setSoTimeout(20 * 1000);
 						out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "utf-8")), true);
 						br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
