@@ -1409,7 +1409,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 										new InputStreamReader(socket
 												.getInputStream()));
 								String key = String.format("%016d",
-										Integer.valueOf(ZSBStoreApplication.USER.getId()));
+										ZSBStoreApplication.USER.getId());
 								JSONObject obj = new JSONObject();
 								obj.put("user_type", user_type);
 								obj.put("merchant_id", ZSBStoreApplication.USER.getUid());
@@ -1549,7 +1549,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 										new InputStreamReader(socket
 												.getInputStream()));
 								String key = String.format("%016d",
-										Integer.valueOf(ZSBStoreApplication.USER.getId()));
+										ZSBStoreApplication.USER.getId());
 								JSONObject obj = new JSONObject();
 								obj.put("user_type", user_type);
 								obj.put("merchant_id", ZSBStoreApplication.USER.getUid());
@@ -1650,7 +1650,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 										new InputStreamReader(socket
 												.getInputStream()));
 								String key = String.format("%016d",
-										Integer.valueOf(ZSBStoreApplication.USER.getId()));
+										ZSBStoreApplication.USER.getId());
 								JSONObject obj = new JSONObject();
 								obj.put("user_type",
 										"queryMarketBaseInfo");

@@ -497,7 +497,7 @@ public class OrderManagerActivity extends BaseActivity implements
 							reader = new BufferedReader(new InputStreamReader(
 									socket.getInputStream()));
 							String key = String.format("%016d",
-									Integer.valueOf(ZSBStoreApplication.USER.getId()));
+									ZSBStoreApplication.USER.getId());
 							JSONObject obj = new JSONObject();
 							obj.put("user_type", "queryTransactionOrder");
 							obj.put("merchant_id",
