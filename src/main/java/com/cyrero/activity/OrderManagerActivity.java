@@ -190,7 +190,7 @@ public class OrderManagerActivity extends BaseActivity implements
 						if(position !=0&&position!=1){
 							Intent intent = new Intent(OrderManagerActivity.this,
 									OrderDetailActivity.class);
-							intent.putExtra("order", (Serializable)mlist.get(position -2));
+							intent.putExtra("order", mlist.get(position -2));
 							startActivity(intent);
 						}
 					}
