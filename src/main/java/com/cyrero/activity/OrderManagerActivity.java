@@ -372,8 +372,7 @@ public class OrderManagerActivity extends BaseActivity implements
 	}
 
 	public void sendLoadBusiness(boolean isLoad) {
-		boolean isok = NetworkUtil.CheckNet(OrderManagerActivity.this);
-		if (!isok) {
+		if (!NetworkUtil.CheckNet(OrderManagerActivity.this)) {
 			list.onRefreshComplete();
 			mlist = null;
 			if (adapter == null) {
@@ -440,8 +439,7 @@ public class OrderManagerActivity extends BaseActivity implements
 	}
 
 	public void sendRefuseOrder(boolean isLoad) {
-		boolean isok = NetworkUtil.CheckNet(OrderManagerActivity.this);
-		if (!isok) {
+		if (!NetworkUtil.CheckNet(OrderManagerActivity.this)) {
 			list.onRefreshComplete();
 			refuse_list = null;
 			if (orderadapter == null) {
