@@ -355,9 +355,9 @@ public class OrderManagerActivity extends BaseActivity implements
 						refuse_list.removeAll(refuse_list);
 					}
 					String[] day = startTime.split("-");
-					int onetime=	Integer.parseInt(day[0]) * 10000 + Integer.parseInt(day[1]) * 100 + Integer.parseInt(day[2]);
-					int twotime=	Integer.parseInt(minTime.replace("-", ""));
-					if(onetime<twotime){
+					int pickedDay=	Integer.parseInt(day[0]) * 10000 + Integer.parseInt(day[1]) * 100 + Integer.parseInt(day[2]);
+					int minDay=	Integer.parseInt(minTime.replace("-", ""));
+					if(pickedDay<minDay){
 						startTime =minTime;
 					}
 					doShowOrder(0,startTime, endTime, "", 0, 0,
