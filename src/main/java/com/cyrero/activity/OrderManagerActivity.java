@@ -511,15 +511,15 @@ public class OrderManagerActivity extends BaseActivity implements
 							obj.put("transactionStatus", transactionStatus);
 							obj.put("page", page);
 							obj.put("rows", rows);
-							String str = AESUtil.encrypt(obj.toString(), key);
-							writer.println(key + str);
+							String data = AESUtil.encrypt(obj.toString(), key);
+							writer.println(key + data);
 							String rev = "";
-							String reback;
-							while ((reback = reader.readLine()) != null) {
-								rev += reback;
+							String line;
+							while ((line = reader.readLine()) != null) {
+								rev += line;
 							}
-							str = AESUtil.decrypt(rev, key);
-							JSONObject result = new JSONObject(str);
+							data = AESUtil.decrypt(rev, key);
+							JSONObject result = new JSONObject(data);
 							int total = result.getInt("total");
 							int now_page = result.getInt("page");
 							Message msg = Message.obtain();
