@@ -164,9 +164,9 @@ public class RefundOrderAdapter extends BaseAdapter {
 
 						out.println(key + data);
 						data = "";
-						String str = null;
-						while ((str = br.readLine()) != null) {
-							data += str;
+						String line = null;
+						while ((line = br.readLine()) != null) {
+							data += line;
 						}
 
 						data = AESUtil.decrypt(data, key);
