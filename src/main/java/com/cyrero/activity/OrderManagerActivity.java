@@ -203,9 +203,7 @@ public class OrderManagerActivity extends BaseActivity implements
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, -7);
-		Date monday = c.getTime();
-		String preMonday = sdf.format(monday);
-		return preMonday;
+		return sdf.format(c.getTime());
 	}
 
 	@Override
