@@ -89,8 +89,7 @@ public class HandUpOrderAdapter extends BaseAdapter {
 	public String getTwo(double number) {
 		DecimalFormat df = new DecimalFormat("######0.00");
 
-		String money = df.format(number);
-		return money;
+		return df.format(number);
 	}
 
 }

@@ -135,8 +135,7 @@ public class OnlinePayAdapter extends BaseAdapter {
     }
 	public String getTwo(double number) {
 		DecimalFormat df = new DecimalFormat("######0.00");
-		String money = df.format(number);
-		return money;
+		return df.format(number);
 	}
 	
 	public void doSureOrder(final String user_type, final int user_id,final String order_id, final String transactionStatus) {
