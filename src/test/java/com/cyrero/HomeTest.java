@@ -333,14 +333,14 @@ public class HomeTest {
         ActivityController<MainActivity> c = open(false);
         c.pause().resume().pause().resume();
         idle(6);
-        int ticks = ReflectionHelpers.getField(c.get(), "i");
+        int ticks = ReflectionHelpers.getField(c.get(), "seconds");
         idle(10);
-        assertEquals(ticks + 10, (int) ReflectionHelpers.getField(c.get(), "i"));
+        assertEquals(ticks + 10, (int) ReflectionHelpers.getField(c.get(), "seconds"));
         c.pause().resume().pause().stop().destroy();
-        int closed = ReflectionHelpers.getField(c.get(), "i");
+        int closed = ReflectionHelpers.getField(c.get(), "seconds");
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(39.965, 116.404));
         idle(110);
-        assertEquals(closed, (int) ReflectionHelpers.getField(c.get(), "i"));
+        assertEquals(closed, (int) ReflectionHelpers.getField(c.get(), "seconds"));
         assertEquals(39.955, MainActivity.location.getLatitude(), 1e-9);
     }
 

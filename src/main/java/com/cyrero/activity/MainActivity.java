@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 	private Runnable runnable;
 	private int pages = 1;
 	// 控制计时时间
-	private int i = 0;
+	private int seconds = 0;
 	private int total = 0;
 	private int left = 1;
 	private int type = 1;
@@ -191,10 +191,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 			@Override
 			public void run() {
 				Message msg = new Message();
-				i++;
+				seconds++;
 				handler.removeCallbacks(this);
 				handler.postDelayed(this, 1000);
-				if (i % 20 == 0) {
+				if (seconds % 20 == 0) {
 					handler.sendEmptyMessage(2);
 				}
 			}
