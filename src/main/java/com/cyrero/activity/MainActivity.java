@@ -84,7 +84,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class MainActivity extends BaseActivity implements OnClickListener, OnTouchListener,
 		OnGestureListener {
-	private String mWay;
+	private String weekDay;
 	private TextView store_name;
 	private RelativeLayout today_all_order, today_all_money;
 	private TextView textview_state, main_time;
@@ -476,23 +476,23 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 	public String StringData() {
 		Calendar c = Calendar.getInstance();
 		c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		mWay = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
-		if ("1".equals(mWay)) {
-			mWay = "天";
-		} else if ("2".equals(mWay)) {
-			mWay = "一";
-		} else if ("3".equals(mWay)) {
-			mWay = "二";
-		} else if ("4".equals(mWay)) {
-			mWay = "三";
-		} else if ("5".equals(mWay)) {
-			mWay = "四";
-		} else if ("6".equals(mWay)) {
-			mWay = "五";
-		} else if ("7".equals(mWay)) {
-			mWay = "六";
+		weekDay = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
+		if ("1".equals(weekDay)) {
+			weekDay = "天";
+		} else if ("2".equals(weekDay)) {
+			weekDay = "一";
+		} else if ("3".equals(weekDay)) {
+			weekDay = "二";
+		} else if ("4".equals(weekDay)) {
+			weekDay = "三";
+		} else if ("5".equals(weekDay)) {
+			weekDay = "四";
+		} else if ("6".equals(weekDay)) {
+			weekDay = "五";
+		} else if ("7".equals(weekDay)) {
+			weekDay = "六";
 		}
-		return " 星期" + mWay;
+		return " 星期" + weekDay;
 	}
 
 	@Override
