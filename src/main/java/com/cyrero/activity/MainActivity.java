@@ -247,10 +247,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 					if (type == 5) {
 						List<Order> online_list = (List<Order>) bundle
 								.getSerializable("list");
-						int handupPage = bundle.getInt("page");
-						int handupTotal = bundle.getInt("total");
-						int total_page = (handupTotal + 9) / 10;
-						loadOnlineOrder(handupPage, total_page, online_list);
+						int onlinePage = bundle.getInt("page");
+						int onlineTotal = bundle.getInt("total");
+						int total_page = (onlineTotal + 9) / 10;
+						loadOnlineOrder(onlinePage, total_page, online_list);
 					}
 					break;
 				case 2:
