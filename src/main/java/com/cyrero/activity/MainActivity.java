@@ -1461,9 +1461,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 										obj1.getString("rows")).getAsJsonArray();
 								List<Order> packets = new ArrayList<Order>();
 								for (JsonElement element : Jarray) {
-									Order cse = gson.fromJson(element,
+									Order order = gson.fromJson(element,
 											Order.class);
-									packets.add(cse);
+									packets.add(order);
 								}
 								Message msg = Message.obtain();
 								msg.what = 1;
