@@ -937,9 +937,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 						sure_getmoney.setClickable(false);
 					}
 				});
-				ImageView iamge_today_order = (ImageView) main_order_dialog
+				ImageView image_today_order = (ImageView) main_order_dialog
 						.findViewById(R.id.image_today_order);
-				iamge_today_order.setOnClickListener(new OnClickListener() {
+				image_today_order.setOnClickListener(new OnClickListener() {
 					public void onClick(View view) {
 						main_order_dialog.dismiss();
 						showTodayOrderDialog();
