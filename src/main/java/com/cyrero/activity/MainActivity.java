@@ -1755,8 +1755,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 		option.setLocationMode(LocationMode.Hight_Accuracy);// 设置定位模式为高精度
 		option.setCoorType("bd09ll");
 		// 设置返回的定位结果坐标系
-		int span = 1000 * 100;
-		option.setScanSpan(span);// 设置发起定位请求的间隔
+		option.setScanSpan(1000 * 100);// 设置发起定位请求的间隔
 		option.setIsNeedAddress(true);// 设置是否需要地址信息
 		option.setOpenGps(true);// 设置是否使用gps
 		option.setLocationNotify(true);// 设置是否在gps有效时输出GPS结果
