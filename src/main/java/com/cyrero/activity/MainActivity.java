@@ -190,7 +190,6 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnTou
 		runnable = new Runnable() {
 			@Override
 			public void run() {
-				Message msg = new Message();
 				seconds++;
 				handler.removeCallbacks(this);
 				handler.postDelayed(this, 1000);

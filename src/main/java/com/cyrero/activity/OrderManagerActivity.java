@@ -326,7 +326,6 @@ public class OrderManagerActivity extends BaseActivity implements
 		picker.setDate(Integer.parseInt(HttpConnUtil.getYear()),
 				Integer.parseInt(HttpConnUtil.getMouth()));
 		picker.setMode(DPMode.SINGLE);
-		Date date = new Date();
 		picker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {
 			@Override
 			public void onDatePicked(String date) {

@@ -60,9 +60,6 @@ public class HandUpOrderAdapter extends BaseAdapter {
 	        
 	        order_number.setText("NO."+order.getOrder_id());
 	        phone_number.setText(order.getPhone());
-	        DecimalFormat df = new DecimalFormat("######0.00");
-	        double money = order.getOrder_money()-order.getPay_money();
-	        String consume_money_str = df.format(money);
 	        consume_money.setText(getTwo(order.getOrder_money()));
 	        String time = order.getOrder_time().substring(0, 16);
 	        pay_time.setText(time);
