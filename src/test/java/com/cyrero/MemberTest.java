@@ -65,10 +65,6 @@ public class MemberTest {
         dialog.get(2).performClick();
     }
 
-    private static void refresh(MemberManagerActivity m) {
-        m.onPullDownToRefresh((PullToRefreshBase) m.findViewById(R.id.pull_to_refresh));
-    }
-
     /** The filter dialog's wheels and button, found in its view tree. */
     private static void views(View v, List<View> out) {
         if (v instanceof NumberPicker || v instanceof Button) out.add(v);
@@ -85,7 +81,7 @@ public class MemberTest {
         Screens.await(() -> rows(m).size() == 1);
         assertTrue(Screens.texts(m).contains("1个月以内\n次数\n5次以上"));
         assertTrue(rows(m).get(0), rows(m).get(0).startsWith("张伟 13911110001") && rows(m).get(0).endsWith(" 9 "));
-        refresh(m);
+        Screens.pull(m.findViewById(R.id.pull_to_refresh), false);
         Screens.await(() -> rows(m).size() == 6);
         assertTrue(Screens.texts(m).contains("不限\n次数\n不限"));
 
@@ -94,7 +90,7 @@ public class MemberTest {
         assertTrue(rows(m).get(0), rows(m).get(0).endsWith(" 1 "));
         filter(m, 1, 1);
         Screens.await(() -> rows(m).size() == 5);
-        refresh(m);
+        Screens.pull(m.findViewById(R.id.pull_to_refresh), false);
         Screens.await(() -> rows(m).size() == 6);
 
         Backend.store().orders.removeIf(o -> o.user_id != 501); // 张伟 alone, 9 times this month: no 少客 left
